@@ -1,0 +1,11 @@
+package com.fentetix.mapapi;
+
+/**
+ * EventListener
+ */
+public interface EventListener {
+  /**
+     * The event callback
+     */
+    void handle(Object event);
+}
