@@ -115,7 +115,7 @@ final class CellWifiLocator
     	    }
     	} else {
     	    try {
-    	    	Class.forName("com.fentetix.mapapi.CdmaCellLocation");
+    	    	Class.forName("android.telephony.cdma.CdmaCellLocation");
     	    	final CdmaCell cell;
     	    	phoneType = 2;
     	    	CdmaCellAdapter adapter = new CdmaCellAdapter(location);

@@ -141,8 +141,8 @@ public class Convertor{
 	    
 	    double deltaLon = Math.acos(p);
 		
-	    la1 = Math.acos(Math.cos(lo) * Math.cos(lat)	+ Math.sin(lo) * Math.sin(lat));
-	    la2 = Math.acos(Math.cos(lo) * Math.cos(lat)	- Math.sin(lo) * Math.sin(lat));
+	    la1 = lat - lo;
+	    la2 = lat + lo;
 		
 	    double min = Math.toDegrees(lon - deltaLon);
 	    double max = la2 > la1 ? Math.toDegrees(la1) : Math.toDegrees(la2);

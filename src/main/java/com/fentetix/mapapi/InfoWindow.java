@@ -202,7 +202,7 @@ public class InfoWindow extends MapElement {
 				sb.append("AMK['");
 				sb.append(getUniqueID());
 				sb.append("'].setPosition(");
-				sb.append(((InfoWindowOptions)options).getPosition().toScriptString());
+				sb.append(((InfoWindowOptions)options).getPosition().toJavaScriptString());
 				sb.append(");");
 				
 				String script = sb.toString();
@@ -219,7 +219,7 @@ public class InfoWindow extends MapElement {
 				sb.append("AMK['");
 				sb.append(getUniqueID());
 				sb.append("'].setPosition(");
-				sb.append(((InfoWindowOptions)options).getPosition().toScriptString());
+				sb.append(((InfoWindowOptions)options).getPosition().toJavaScriptString());
 				sb.append(");");
 				
 				String script = sb.toString();

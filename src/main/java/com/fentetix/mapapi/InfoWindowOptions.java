@@ -74,12 +74,12 @@ public class InfoWindowOptions extends Options {
 		
 		if (this.position != null) {
 			optionString.append(",\"position\":");
-			optionString.append(position.toScriptString());
+			optionString.append(position.toJavaScriptString());
 		}
 		
 		if (this.pixelOffset != null) {
 			optionString.append(",\"pixelOffset\":");
-			optionString.append(this.pixelOffset.toScriptString());
+			optionString.append(this.pixelOffset.toJavaScriptString());
 		}
 
 		

@@ -110,7 +110,7 @@ public class Label extends MapElement {
 				sb.append("'].setPosition(");
 				// Reads the position back from the options, so a LatLng argument is sent in its
 				// converted form.
-				sb.append(this.getPosition().toScriptString());
+				sb.append(this.getPosition().toJavaScriptString());
 				sb.append(");");
 				
 				String script = sb.toString();
@@ -127,7 +127,7 @@ public class Label extends MapElement {
 				sb.append("AMK['");
 				sb.append(getUniqueID());
 				sb.append("'].setPosition(");
-				sb.append(this.getPosition().toScriptString());
+				sb.append(this.getPosition().toJavaScriptString());
 				sb.append(");");
 				
 				String script = sb.toString();

@@ -96,14 +96,14 @@ public abstract class MapElement implements MapElementHost {
 		eventListenerManager = new MapEventManager(this);
 
 		if(op == null){
-			options = createDefaultOptions();
+			options = createOptions();
 		}else{
 			// Cloned, so the caller's later changes to op do not reach this element.
 			options = op.cloneOptions();
 		}
 	}
 
-	abstract Options createDefaultOptions();
+	abstract Options createOptions();
 	
 	/**
 	 * Gets Unique ID for JS.

@@ -127,8 +127,8 @@ final class MapResourceServer {
 					String y = m.group(5);
 
 					// The level is 728 minus the first path number, e.g. 720 gives level 8.
-					TileDataV0 td = TileManager.getTileV0(0, 728 - Integer.parseInt(z),
-							Integer.parseInt(x), Integer.parseInt(y));
+					TileDataV0 td = TileManager.getTileV0(Integer.parseInt(x),
+							Integer.parseInt(y), 728 - Integer.parseInt(z), 0);
 
 					if (td != null) {
 						System.out.println("^^offline:" + requestUrl);

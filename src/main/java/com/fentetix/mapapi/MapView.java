@@ -61,6 +61,7 @@ public class MapView extends ViewGroup implements MapElementHost {
 	public MapView(Context context, String clientId){
 		super(context);
 		initView(context);
+		this.clientId = clientId;
 	}
         
         
@@ -320,7 +321,7 @@ public class MapView extends ViewGroup implements MapElementHost {
 		mapState.setZoom(zoom);
 		Point center = mapState.getCenter();
 		if ( finishLoaded )
-			jsBridge.exec("AMK['" + getUniqueID() + "'].setCenter(" + center.toJsString() + "," + mapState.getZoom() + ")");
+			jsBridge.exec("AMK['" + getUniqueID() + "'].setCenter(" + center.toJavaScriptString() + "," + mapState.getZoom() + ")");
 	}
 		
         
@@ -335,7 +336,7 @@ public class MapView extends ViewGroup implements MapElementHost {
 		mapState.setZoom(zoom);
 		Point center = mapState.getCenter();
 		if ( finishLoaded )
-			jsBridge.exec("AMK['" + getUniqueID() + "'].setCenter(" + center.toJsString() + "," + mapState.getZoom() + ")");
+			jsBridge.exec("AMK['" + getUniqueID() + "'].setCenter(" + center.toJavaScriptString() + "," + mapState.getZoom() + ")");
 	}
 
 	/**
@@ -347,7 +348,7 @@ public class MapView extends ViewGroup implements MapElementHost {
 		mapState.setCenter(point);
 		Point center = mapState.getCenter();
 		if ( finishLoaded )
-			jsBridge.exec("AMK['" + getUniqueID() + "'].setCenter(" + center.toJsString() + ")");
+			jsBridge.exec("AMK['" + getUniqueID() + "'].setCenter(" + center.toJavaScriptString() + ")");
 	}
                 
                 
@@ -360,7 +361,7 @@ public class MapView extends ViewGroup implements MapElementHost {
 		mapState.setCenter(latlng);
 		Point center = mapState.getCenter();
 		if ( finishLoaded )
-			jsBridge.exec("AMK['" + getUniqueID() + "'].setCenter(" + center.toJsString() + ")");
+			jsBridge.exec("AMK['" + getUniqueID() + "'].setCenter(" + center.toJavaScriptString() + ")");
 	}
 	
 	/**
@@ -481,7 +482,7 @@ public class MapView extends ViewGroup implements MapElementHost {
 	 */
 	public void fitBounds(Bounds bounds) {
 		// Sent immediately, without checking finishLoaded, and addressed to the page's _m object.
-		jsBridge.exec("_m.fitBounds(" + bounds.toJsBounds() + ")");
+		jsBridge.exec("_m.fitBounds(" + bounds.toJavaScriptString() + ")");
 	}
 	
 	/**
@@ -490,7 +491,7 @@ public class MapView extends ViewGroup implements MapElementHost {
 	 * @param bounds 需要显示的经纬度范围 （LatLngBounds类型，表示经纬坐标系范围）
 	 */
 	public void fitBounds(LatLngBounds bounds) {
-		jsBridge.exec("_m.fitBounds(" + bounds.toJsLatLngBounds() + ")");
+		jsBridge.exec("_m.fitBounds(" + bounds.toJavaScriptString() + ")");
 	}
         
         

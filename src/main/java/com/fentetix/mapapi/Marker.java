@@ -176,7 +176,7 @@ public class Marker extends MapElement {
 		((MarkerOptions)options).setPosition(position);
 		if (parent != null && parent.isFinishLoaded())
 			parent.runScript("AMK['" + getUniqueID()
-							+ "'].setPosition(" + ((MarkerOptions)options).getPosition().toJsString()
+							+ "'].setPosition(" + ((MarkerOptions)options).getPosition().toJavaScriptString()
 							+ ");");
 	}
 
@@ -188,7 +188,7 @@ public class Marker extends MapElement {
 		((MarkerOptions)options).setPosition(position);
 		if (parent != null && parent.isFinishLoaded())
 			parent.runScript("AMK['" + getUniqueID()
-							+ "'].setPosition(" + ((MarkerOptions)options).getPosition().toJsString()
+							+ "'].setPosition(" + ((MarkerOptions)options).getPosition().toJavaScriptString()
 							+ ");");
 	}
 

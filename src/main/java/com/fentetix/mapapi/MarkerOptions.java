@@ -150,7 +150,7 @@ public class MarkerOptions extends Options {
 		if (icons[0] != null)
 			buffer.append(",\"icons\":" + toJsonArray(icons));
 		if (position != null)
-			buffer.append(",\"position\":" + position.toJsString());
+			buffer.append(",\"position\":" + position.toJavaScriptString());
 		if (shadows[0] != null)
 			buffer.append(",\"shadows\":" + toJsonArray(shadows));
 		

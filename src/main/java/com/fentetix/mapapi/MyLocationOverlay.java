@@ -193,7 +193,7 @@ public class MyLocationOverlay extends MapElement implements SensorEventListener
 		sb.append("AMK['").append(getUniqueID())
 				.append("']= new sogou.maps.LocationMarker();");
 
-		parent.executeScript(sb.toString());
+		parent.runScript(sb.toString());
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class MyLocationOverlay extends MapElement implements SensorEventListener
 		sb.append("AMK['").append(getUniqueID()).append("'].setMap(null);");
 		sb.append(" delete AMK['").append(getUniqueID()).append("'];");
 
-		parent.executeScript(sb.toString());
+		parent.runScript(sb.toString());
 	}
 
 	private void updateMarker() {
@@ -217,7 +217,7 @@ public class MyLocationOverlay extends MapElement implements SensorEventListener
 					try {
 						String element_id = getUniqueID();
 						String map_id = parent.getUniqueID();
-						parent.executeScript(new StringBuilder("AMK['").append(element_id)
+						parent.runScript(new StringBuilder("AMK['").append(element_id)
 								.append("'].setOrientation(").append(orientation)
 								.append(");").toString());
 
@@ -225,15 +225,15 @@ public class MyLocationOverlay extends MapElement implements SensorEventListener
 							// accuracy -1 marks a lost fix. Position and visibility are then left
 							// as they were.
 							if (accuracy != -1) {
-								parent.executeScript(new StringBuilder("AMK['")
+								parent.runScript(new StringBuilder("AMK['")
 										.append(element_id).append("'].setPosition(")
 										.append(myLocation == null ? new StringBuilder(
 												"AMK['").append(map_id)
 												.append("'].getCenter()")
-												.toString() : myLocation.toScriptString())
+												.toString() : myLocation.toJavaScriptString())
 										.append(",").append(accuracy).append(");")
 										.toString());
-								parent.executeScript(new StringBuilder("AMK['")
+								parent.runScript(new StringBuilder("AMK['")
 										.append(element_id)
 										.append("'].setVisible(true);").toString());
 							}
@@ -249,7 +249,7 @@ public class MyLocationOverlay extends MapElement implements SensorEventListener
 	}
 
 	@Override
-	final Options getOptionsInternal() {
+	final Options createOptions() {
 		return null;
 	}
 
