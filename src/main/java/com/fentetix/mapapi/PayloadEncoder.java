@@ -1,8 +1,9 @@
 package com.fentetix.mapapi;
 
+import android.util.Base64;
+
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -30,6 +31,6 @@ final class PayloadEncoder {
 	}
 
 	static String encode(byte[] bytes) {
-		return Base64.getEncoder().encodeToString(bytes);
+		return Base64.encodeToString(bytes, Base64.NO_WRAP);
 	}
 }
