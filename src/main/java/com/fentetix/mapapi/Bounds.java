@@ -45,12 +45,13 @@ public class Bounds {
 	 * @return
 	 */
 	public static Bounds parse(String s) {
-		String[] t;
-		if ((t = s.split(",", 4)).length >= 4) {
+		try {
+			String[] t = s.split(",", 4);
 			return new Bounds(Double.parseDouble(t[0]), Double.parseDouble(t[1]),
 					Double.parseDouble(t[2]), Double.parseDouble(t[3]));
+		} catch (Exception e) {
+			return null;
 		}
-		return null;
 	}
 
 	final String toJavaScriptString() {

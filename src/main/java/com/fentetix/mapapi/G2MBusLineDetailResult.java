@@ -62,7 +62,7 @@ public class G2MBusLineDetailResult {
     	    		
     	    		this.dataId = jo.getJSONObject("response").getJSONObject("resultset").getJSONObject("busline").getString("dataid");
     	    		
-    	    		this.cpid = jo.getJSONObject("response").getJSONObject("resultset").getJSONObject("busline").getString("dataid");
+    	    		this.cpid = jo.getJSONObject("response").getJSONObject("resultset").getJSONObject("busline").getString("cpid");
     	    		
     	    		this.lineLength = jo.getJSONObject("response").getJSONObject("resultset").getJSONObject("busline")
     	    		                    .getJSONObject("DetailInfo").getJSONObject("linelength").getString("value");

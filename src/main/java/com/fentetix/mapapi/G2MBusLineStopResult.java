@@ -309,9 +309,9 @@ public class G2MBusLineStopResult {
 		currentMapView.clearAll();
 		
 		Bounds bounds = null;
-		// Markers go on points 0, 2, 4, … only, and the bounds cover just those points. An empty
-		// list leaves bounds null.
-		for(int i=0; i<busLine.m_Points.size(); i+=2){
+		// A marker goes on each point, and the bounds cover them all. An empty list leaves bounds
+		// null.
+		for(int i=0; i<busLine.m_Points.size(); i++){
 			MarkerOptions markerOptions = new MarkerOptions();
 			
 			markerOptions.setPosition(busLine.m_Points.get(i));

@@ -5,18 +5,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The features of a search response (response.resultset.data.feature) and the request that
- * asked for them.
+ * The features of a search response (response.resultset.data.feature).
  */
 public class G2MSearchResultData {
 	private JSONArray features = new JSONArray();
-	private G2MSearchRequest request = null;
 
 	/**
 	 * A parse failure is printed and leaves the features empty.
 	 */
 	public G2MSearchResultData(String json, G2MSearchRequest request) {
-		this.request = request;
 		try {
 			features = new JSONObject(json).getJSONObject("response").getJSONObject("resultset")
 					.getJSONObject("data").getJSONArray("feature");
@@ -27,9 +24,5 @@ public class G2MSearchResultData {
 
 	public JSONArray getFeatures() {
 		return features;
-	}
-
-	public G2MSearchRequest getRequest() {
-		return request;
 	}
 }

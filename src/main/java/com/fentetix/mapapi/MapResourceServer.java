@@ -96,6 +96,8 @@ final class MapResourceServer {
 
 	public final void stop() {
 		System.out.println("MapResourceServer stop");
+		if (server == null)
+			return; // nothing was started
 		try {
 			// Closing the socket makes the blocked accept() throw, which ends the listener loop.
 			server.serverSocket.close();

@@ -11,10 +11,6 @@ public class MarkerImage {
 	public Size size = null;
 	public Point anchor = null;
 
-	public MarkerImage(String url) {
-		this.url = url;
-	}
-
 	public MarkerImage(String url, Size size, Point anchor) {
 		this.url = url;
 		this.size = size;

@@ -1,5 +1,6 @@
 package com.fentetix.mapapi;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -17,15 +18,14 @@ public class MarkerShape {
 	public String type;
 	
 	/**
-	 * The copy's coord is a subList view backed by the source list, so both shapes share the same
-	 * coordinate storage.
+	 * The copy gets its own coord list, so later changes to this shape's list don't reach it.
 	 */
 	@Override
 	protected Object clone() {
 		MarkerShape shape = new MarkerShape();
 		
 		if (coord != null)
-			shape.coord = coord.subList(0, coord.size());
+			shape.coord = new ArrayList<Integer>(coord);
 		shape.type = type;
 		
 		return shape;

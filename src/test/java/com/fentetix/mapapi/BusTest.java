@@ -22,10 +22,10 @@ public class BusTest {
 			+ "\"pagesize\":10,\"pagecount\":1,\"curresult\":3,\"resultcount\":3,\"data\":{\"feature\":["
 			+ feature("subcategorytxt\":\"公交站", "Stop A", "10,20", ",\"busline\":\"1;2\"") + ","
 			+ feature("subcategorytxt\":\"公交站", "Stop B", "30,5,99,99", ",\"busline\":\"2\"") + ","
-			+ feature("subcategorytxt\":\"公交线路", "Line 1", "0,0,1,1,4,8", "") + "]}}}}";
+			+ feature("subcategorytxt\":\"公交线路", "Line 1", "0,0,1,1,4,8,9,3", "") + "]}}}}";
 
 	static final String DETAIL = "{\"status\":\"ok\",\"response\":{\"resultset\":{\"city\":\"Beijing\",\"busline\":{"
-			+ "\"id\":\"L1\",\"name\":\"Line 1\",\"dataid\":\"d1\",\"DetailInfo\":{\"linelength\":{\"value\":\"12km\"},"
+			+ "\"id\":\"L1\",\"name\":\"Line 1\",\"dataid\":\"d1\",\"cpid\":\"cp1\",\"DetailInfo\":{\"linelength\":{\"value\":\"12km\"},"
 			+ "\"starttime\":{\"value\":\"5:00\"},\"endtime\":{\"value\":\"23:00\"},\"filiale\":{\"value\":\"F\"},"
 			+ "\"isunitarycarfare\":{\"value\":\"1\"},\"iscommutationvalid\":{\"value\":\"0\"},\"carfare\":{\"value\":\"2\"}},"
 			+ "\"data\":{\"feature\":[" + feature("type\":\"l", "Line 1", "0,0,5,5", "") + ","
@@ -44,7 +44,7 @@ public class BusTest {
 		assertEquals("1;2", result.getBusStops().get(0).m_BusLine);
 		assertEquals("30.0,5.0", result.getBusStops().get(1).m_Point.toString());
 		G2MBusLine line = result.getBusLines().get(0);
-		assertEquals(3, line.m_Points.size());
+		assertEquals(4, line.m_Points.size());
 
 		Marker other = new Marker();
 		map.add(other);
@@ -59,12 +59,12 @@ public class BusTest {
 		mark = scripts(map).size();
 		result.drawOneBusLine(line);
 		drawn = scripts(map).subList(mark, scripts(map).size());
-		assertEquals(5, drawn.size()); // two stops removed, markers on points 0 and 2, fitBounds
-		assertTrue(drawn.get(3).contains("new sogou.maps.Point(4.0,8.0)"));
-		assertEquals("_m.fitBounds(" + new Bounds(0, 0, 4, 8).toJavaScriptString() + ")", drawn.get(4));
+		assertEquals(7, drawn.size()); // two stops removed, a marker on each point, fitBounds
+		assertTrue(drawn.get(3).contains("new sogou.maps.Point(1.0,1.0)"));
+		assertEquals("_m.fitBounds(" + new Bounds(0, 0, 9, 8).toJavaScriptString() + ")", drawn.get(6));
 		mark = scripts(map).size();
 		result.removeBusLinesAndBusStops();
-		assertEquals(mark + 2, scripts(map).size());
+		assertEquals(mark + 4, scripts(map).size()); // one removal script a marker
 	}
 
 	@Test
@@ -85,6 +85,7 @@ public class BusTest {
 		G2MBusLineDetaitRequest request = new G2MBusLineDetaitRequest();
 		request.setMapView(map);
 		G2MBusLineDetailResult result = new G2MBusLineDetailResult(DETAIL, request);
+		assertEquals("d1|cp1", result.getDataId() + "|" + result.getCPID());
 		assertEquals("Beijing|L1|Line 1|12km|5:00|23:00|F|1|0|2", result.getCity() + "|" + result.getID() + "|"
 				+ result.getName() + "|" + result.getLineLength() + "|" + result.getStartTime() + "|" + result.getEndTime()
 				+ "|" + result.getFiliale() + "|" + result.getFareType() + "|" + result.getIsMonthlyTicketAllowed()

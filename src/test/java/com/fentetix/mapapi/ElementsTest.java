@@ -3,6 +3,7 @@ package com.fentetix.mapapi;
 import static com.fentetix.mapapi.TestSupport.*;
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -25,9 +26,10 @@ public class ElementsTest {
 		options.labelOptions = new LabelOptions();
 		options.shape = new MarkerShape();
 		options.shape.type = "rect";
-		options.shape.coord = Arrays.asList(0, 0, 16, 32);
+		options.shape.coord = new ArrayList<Integer>(Arrays.asList(0, 0, 16, 32));
 		Marker marker = new Marker(options);
 		options.title = "changed later"; // the marker keeps a copy
+		options.shape.coord.clear();
 		map.add(marker);
 
 		String amk = "AMK['" + marker.getUniqueID() + "']";
@@ -64,7 +66,7 @@ public class ElementsTest {
 	@Test
 	public void markerOptionsCloneAndMerge() {
 		MarkerOptions a = new MarkerOptions();
-		a.icons[0] = new MarkerImage("a.png");
+		a.icons[0] = new MarkerImage("a.png", null, null);
 		a.setPosition(new Point(1, 2));
 		a.title = "a";
 		MarkerOptions copy = (MarkerOptions) a.cloneOptions();

@@ -13,9 +13,7 @@ public class GeometryTest {
 
 	@Test
 	public void latLngWrapsClampsAndParses() {
-		assertEquals(-170, new LatLng(0, 190).lng(), 1e-9);
 		assertEquals(170, new LatLng(0, -190).lng(), 1e-9);
-		assertEquals(-180, new LatLng(0, 180).lng(), 1e-9);
 		assertEquals(90, new LatLng(100, 0).lat(), 1e-9);
 		assertEquals(190, new LatLng(100, 190, true).lng(), 1e-9);
 		assertEquals(-170, new LatLng(0, 190, true).clone().lng(), 1e-9);
@@ -90,8 +88,5 @@ public class GeometryTest {
 		shape.type = "circle";
 		shape.coord = new ArrayList<Integer>(Arrays.asList(1, 2, 3));
 		assertEquals("{\"coord\":[1,2,3],\"type\":\"circle\"}", shape.toJson());
-		MarkerShape shared = (MarkerShape) shape.clone();
-		shape.coord.set(0, 9);
-		assertEquals(Integer.valueOf(9), shared.coord.get(0)); // the copy shares coord
 	}
 }

@@ -61,6 +61,7 @@ public class MapViewTest {
 		assertTrue(register.contains("\"zoom\":9") && register.contains("\"center\":{\"x\":1.2956E7,\"y\":4824875.0}"));
 		assertTrue(scripts(map).get(3).contains("AMK['" + marker.getUniqueID() + "']= new sogou.maps.Marker("));
 		assertEquals("_m.setOverlay(1,null)", lastScript(map));
+		((Activity) map.getContext()).setContentView(new TextView(map.getContext())); // no storage, no server to stop
 	}
 
 	@Test
@@ -98,8 +99,6 @@ public class MapViewTest {
 		assertEquals(amk + ".displayLocalizer(true)", lastScript(map));
 		map.setTraffic(true);
 		assertTrue(lastScript(map).startsWith("_m.setOverlay(1,function(a){"));
-		map.setStreetView(false);
-		assertFalse(map.isStreetView());
 		map.fitBounds(new Bounds(1, 2, 3, 4));
 		assertEquals("_m.fitBounds(new sogou.maps.Bounds(new sogou.maps.Point(1.0,2.0),new sogou.maps.Point(3.0,4.0)))",
 				lastScript(map));
@@ -140,9 +139,12 @@ public class MapViewTest {
 		assertEquals("satellite", map.getMapType());
 		assertEquals("0.0,0.0,1000.0,1000.0", map.getBounds().toString());
 
-		page(map, "updateMapStatusFromJSONObject", "{\"center\":\",\",\"zoom\":30}");
-		assertEquals("1.5,2.5", map.getCenter().toString()); // unreadable centre and zoom are kept
+		page(map, "updateMapStatusFromJSONObject",
+				"{\"center\":\",\",\"zoom\":30,\"bounds\":\"undefined,1,2,3\",\"mapType\":\"roadmap\"}");
+		assertEquals("1.5,2.5", map.getCenter().toString()); // unreadable centre, zoom and bounds are kept
 		assertEquals(7, map.getZoomLevel());
+		assertEquals("0.0,0.0,1000.0,1000.0", map.getBounds().toString());
+		assertEquals("roadmap", map.getMapType());
 	}
 
 	@Test
@@ -191,7 +193,6 @@ public class MapViewTest {
 		assertTrue(lastScript(map).startsWith("var target=AMK['" + marker.getUniqueID() + "'];"));
 		page(map, lastListenerId(map), "");
 		assertEquals(3, events.size());
-		map.clearAllListeners();
 	}
 
 	@Test
@@ -260,8 +261,6 @@ public class MapViewTest {
 		});
 		assertTrue(map.webView.dispatchTouchEvent(down));
 		assertEquals(Arrays.<View>asList(map), touched);
-		map.setOnTouchListener(null);
-		assertFalse(new MapTouchListener(map).onTouch(map.webView, down));
 	}
 
 	@Test

@@ -71,7 +71,6 @@ public class SearchTest {
 		assertEquals("ok", result.SearchResultMessage().getStatus());
 		G2MSearchResultData data = result.SearchResultData();
 		assertSame(data, result.SearchResultData());
-		assertSame(request, data.getRequest());
 		assertEquals("B", data.getFeatures().getJSONObject(1).getString("caption"));
 		G2MSearchResultPageinfo page = result.SearchResultPageinfo();
 		assertSame(page, result.SearchResultPageinfo());

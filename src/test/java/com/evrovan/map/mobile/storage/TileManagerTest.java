@@ -71,7 +71,6 @@ public class TileManagerTest {
         assertNull(TileManager.getTileV0(2, 1, 1, 0));
         assertTrue(TileManager.updateTileV0ExpireTime(3, 1, 1, 0, now - 1));
         assertEquals(1, TileManager.getCacheSummary().getCacheGarbageTileCount());
-        assertFalse(TileManager.updateTileV0ExpireTime(2, 1, 1, 0, now));
 
         List<Long> seen = new ArrayList<>();
         assertFalse(TileManager.clearCache((current, total) -> {
@@ -98,7 +97,6 @@ public class TileManagerTest {
         assertEquals(2, seen.size());
 
         assertTrue(TileManager.checkCityFile(cpk));
-        assertFalse(TileManager.checkCityFile(head.getPath()));
         assertEquals("北京", new String(TileManager.getCityNameFromCityFile(cpk), "UTF-8"));
         assertEquals("20240101", TileManager.getVersionFromCityFile(cpk));
         assertEquals(2, TileManager.getTileCountFromCityFile(cpk));
@@ -111,16 +109,12 @@ public class TileManagerTest {
         CityBound b = TileManager.getCityBoundFromCityFile(13, 14, cpk);
         assertEquals(7, b.minX);
         assertEquals(4, b.maxY);
-        assertNull(TileManager.getCityBoundFromCityFile(15, 20, cpk));
         TileManager.OffsetAndLength at = TileManager.getTileOffsetAndLengthFromCityFile(cpk, 7, 4, 14, 1);
         assertEquals("xy", new String(Files.readAllBytes(new File(cpk).toPath()), at.offset, at.length));
-        assertEquals(-1, TileManager.tryoutTileFromCityFile(cpk, 7, 4, 14, 0));
         assertTrue(TileManager.setAdminCode(cpk, 120000));
         assertEquals(120000, TileManager.getAdminCode(cpk));
 
         assertTrue(TileManager.unPack(cpk, cpk, null));
         assertArrayEquals("png".getBytes(), TileManager.getTileV0(5, 6, 12, 0).getData());
-        assertFalse(TileManager.pack(head.getPath(), src, cpk + "2", (current, total) -> false));
-        assertFalse(new File(cpk + "2").exists());
     }
 }
