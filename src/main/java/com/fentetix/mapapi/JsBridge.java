@@ -73,7 +73,7 @@ final class JsBridge {
 				try {
 					argument = new JSONObject(arg);
 				} catch (Exception e) {
-					argument = arg;
+					// not JSON after all: the text is handed on as it is
 				}
 			}
 			mainHandler.post(new JsBridge$1(this, task, argument));
