@@ -49,8 +49,8 @@ public class G2MBusLineDetailResult {
     	    	boolean result = jo.isNull("status");
     	    	System.out.println("the result is:" + result);
     	    	if (!result){
-    	    		// status is set before the rest is parsed, so a later JSONException leaves it
-    	    		// non-empty with some fields still at their defaults.
+    	    		// status is set before the rest is parsed; a later JSONException turns it into
+    	    		// "error", with some fields still at their defaults.
     	    		status = jo.getString("status");
     	    		
     	    		//获取城市
@@ -163,9 +163,10 @@ public class G2MBusLineDetailResult {
     	        	this.status = "error";
     	    	}
     		} catch (JSONException e) {
-    			// Parse errors are only printed; callers must check getStatus and the null lists
-    			// themselves.
+    			// A response that fails to parse is an error, even when its status was already read.
     			e.printStackTrace();
+    			this.errorMsg = e.getMessage();
+    			this.status = "error";
     		}
     	}
     }
@@ -177,8 +178,8 @@ public class G2MBusLineDetailResult {
      * @return The String entity
      */
     public String getStatus(){
-    	// "" if json was empty or parsing failed before status was read, "error" on the error
-    	// branch, otherwise the server's value.
+    	// "" if json was empty, "error" on the error branch or when parsing failed, otherwise the
+    	// server's value.
     	return status;
     }
     

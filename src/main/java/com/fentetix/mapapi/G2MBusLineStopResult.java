@@ -42,8 +42,8 @@ public class G2MBusLineStopResult {
     	    	boolean result = jo.isNull("status");
     	    	System.out.println("the result is:" + result);
     	    	if (!result){
-    	    		// status is set before the rest is parsed, so a later JSONException leaves it
-    	    		// non-empty with some fields still at their defaults.
+    	    		// status is set before the rest is parsed; a later JSONException turns it into
+    	    		// "error", with some fields still at their defaults.
     	    		status = jo.getString("status");
     	    		
     	    		//获取中心地址
@@ -141,9 +141,10 @@ public class G2MBusLineStopResult {
     	        	this.status = "error";
     	    	}
     		} catch (JSONException e) {
-    			// Parse errors are only printed; callers must check getStatus and the null lists
-    			// themselves.
+    			// A response that fails to parse is an error, even when its status was already read.
     			e.printStackTrace();
+    			this.errorMsg = e.getMessage();
+    			this.status = "error";
     		}
     	}
     }

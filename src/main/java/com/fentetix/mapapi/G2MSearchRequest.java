@@ -85,7 +85,7 @@ public class G2MSearchRequest {
 		boolean returnValue = true;
 		
 		if( sogouLL == null || centerRadius < 0 ){
-			returnValue = false;
+			return false;
 		}
 		
 		// Any flag other than 0 or 1 becomes TYPE_RADIUS_LIMITED. For example, 7 becomes 1.
@@ -114,7 +114,7 @@ public class G2MSearchRequest {
 		boolean returnValue = true;
 		
 		if( centerLatLng == null || centerRadius < 0 ){
-			returnValue = false;
+			return false;
 		}
 		
 		if( radiusFlag != TYPE_RADIUS_UPLIMITED && radiusFlag != TYPE_RADIUS_LIMITED ){
@@ -142,7 +142,7 @@ public class G2MSearchRequest {
 		boolean returnValue = true;
 		
 		if( primId.equals("") || centerRadius < 0 ){
-			returnValue = false;
+			return false;
 		}
 		
 		if( radiusFlag != TYPE_RADIUS_UPLIMITED && radiusFlag != TYPE_RADIUS_LIMITED ){

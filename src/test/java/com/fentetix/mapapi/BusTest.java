@@ -76,6 +76,8 @@ public class BusTest {
 		G2MBusLineDetailResult detail = new G2MBusLineDetailResult(SearchTest.ERROR, new G2MBusLineDetaitRequest());
 		assertEquals("no result", detail.getErrorMsg());
 		assertNull(detail.getBusLine());
+		detail = new G2MBusLineDetailResult("{\"status\":\"ok\",\"response\":{\"resultset\":{\"city\":\"B\"}}}", null);
+		assertEquals("error", detail.getStatus()); // a field missing after the status fails the parse
 		new G2MBusLineStopResult(STOPS, new G2MBusLineStopRequest()).drawBusStops(); // no map: nothing drawn
 	}
 

@@ -30,7 +30,7 @@ public class SearchTest {
 		assertEquals("center:39.0, 116.0:100:0", r.getRange());
 		assertFalse(r.setRangeByCenterAndRadius((Point) null, 1, 0));
 		assertFalse(r.setRangeByIDAndRadius("", 1, 0));
-		assertEquals("id::1:0", r.getRange()); // still stored
+		assertEquals("center:39.0, 116.0:100:0", r.getRange()); // a refused range is not stored
 		assertTrue(r.setWhatByKeyword("bank"));
 		assertTrue(r.setWhatByClassID("12"));
 		assertEquals("classid:12", r.getWhat());
