@@ -292,7 +292,9 @@ final class MapResourceServer {
 			}
 			// The config maps city name to unpacked version. A new, empty file gives an empty map,
 			// so every city file is unpacked.
-			p.load(new FileInputStream(file));
+			FileInputStream in = new FileInputStream(file);
+			p.load(in);
+			in.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
@@ -322,7 +324,9 @@ final class MapResourceServer {
 
 		try {
 			// Rewrites the whole config on every start.
-			p.store(new FileOutputStream(file), null);
+			FileOutputStream out = new FileOutputStream(file);
+			p.store(out, null);
+			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -173,5 +173,11 @@ public class TileDataV0 {
 		}
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		// Built from the same fields as equals, so equal tiles hash alike.
+		return Arrays.hashCode(new Object[] { Arrays.hashCode(data), params, expireTime, fromCache });
+	}
 	
 }
