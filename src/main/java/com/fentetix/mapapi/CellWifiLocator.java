@@ -16,6 +16,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
@@ -339,7 +340,7 @@ final class CellWifiLocator
 	    wifiLock.acquire();
 
 	telephonyManager = (TelephonyManager)(context.getSystemService(Context.TELEPHONY_SERVICE));
-	telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CELL_LOCATION);
+	telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SERVICE_STATE);
 	context.registerReceiver(connectivityReceiver, 
 		new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -360,8 +361,9 @@ final class CellWifiLocator
     {
         private LocationListener listener;
         private long             intervalMillis;
-        private boolean          running = false;
+        private volatile boolean running = false;
         private int              statusCode = -1;
+        private Handler          handler;
         
         public LocationThread(
         	long             minTime,
@@ -371,6 +373,8 @@ final class CellWifiLocator
         {
             this.intervalMillis = minTime;
             this.listener = listener;
+            // Fixes are delivered on the looper's thread; without one, on this worker thread.
+            this.handler = (looper == null) ? null : new Handler(looper);
             running = true;
         }
         
@@ -468,6 +472,10 @@ final class CellWifiLocator
                 {
                     statusCode = -2;
                 }
+                catch (NumberFormatException e)
+                {
+                    statusCode = -2;
+                }
                 catch ( IOException e)
                 {
                     statusCode = -3;
@@ -486,7 +494,15 @@ final class CellWifiLocator
                 	}
                 	if (statusListener != null)
                 	    statusListener.onStatusCodeChanged(statusCode);
-                	listener.onLocationChanged(lastLocation);
+                	final Location fix = lastLocation;
+                	if (handler == null)
+                	    listener.onLocationChanged(fix);
+                	else
+                	    handler.post(new Runnable() {
+                	        public void run() {
+                	            listener.onLocationChanged(fix);
+                	        }
+                	    });
                 }
             }
         }
@@ -688,10 +704,12 @@ final class CellWifiLocator
     
     final boolean removeUpdates(LocationListener listener)
     {
-    	stopLocationUpdates();
         synchronized(listenerThreads)
         {
             LocationThread thread = listenerThreads.remove(listener);
+            // gps and network fixes stay on while any listener remains.
+            if (listenerThreads.isEmpty())
+                stopLocationUpdates();
             if (thread == null)
                 return false;
             thread.cancel();
@@ -1050,6 +1068,7 @@ final class CellWifiLocator
         gsmCells.clear();
         cdmaCells.clear();
         telephonyManager.listen(phoneListener,0);
+        context.unregisterReceiver(connectivityReceiver);
         if (wifiEnabledByUs) {
             wifiManager.setWifiEnabled(false);
             wifiEnabledByUs = false;
@@ -1105,23 +1124,24 @@ final class CellWifiLocator
         
         deviceProfile.writeNetworkInfo(bytesStream);
         
-        int nGsmCell = gsmCells.size();
+        // The count is taken from the copy that is written, as cells may change meanwhile.
+        Vector<GsmCell> gsmCopy = (Vector<GsmCell>)(gsmCells.clone());
+        int nGsmCell = gsmCopy.size();
         if(nGsmCell > 0 && nGsmCell < 255)
         {
             bytesStream.write(1);
             bytesStream.write((byte)(nGsmCell & 0xFF));
-            Vector<GsmCell> scells = (Vector<GsmCell>)(gsmCells.clone());
-            for(GsmCell cell : scells)
+            for(GsmCell cell : gsmCopy)
                 cell.write(bytesStream,currentTimeMillis);
         }
         
-        int nDcmaCell = cdmaCells.size();
+        Vector<CdmaCell> cdmaCopy = (Vector<CdmaCell>)(cdmaCells.clone());
+        int nDcmaCell = cdmaCopy.size();
         if(nDcmaCell > 0 && nDcmaCell < 255)
         {
             bytesStream.write(2);
             bytesStream.write((byte)(nDcmaCell & 0xFF));
-            Vector<CdmaCell> scells = (Vector<CdmaCell>)(cdmaCells.clone());
-            for(CdmaCell cell : scells)
+            for(CdmaCell cell : cdmaCopy)
                 cell.write(bytesStream,currentTimeMillis);
         }
         

@@ -45,6 +45,7 @@ public class Convertor{
 	 */
 	public static double distance(LatLng p1,LatLng p2){
 		double lng1=p1.lng(), lat1=p1.lat(), lng2=p2.lng(), lat2=p2.lat();
+		if (lng1==lng2 && lat1==lat2) return 0;
 		lng1=Math.toRadians(lng1);
 		lat1=Math.toRadians(lat1);
 		lng2=Math.toRadians(lng2);

@@ -66,6 +66,7 @@ public class LabelOptions extends Options {
 			
 			
 			json.put("visible", visible);
+			json.put("zIndex", zIndex);
 			
 			if(title != null) {
 				json.put("title", title);
@@ -112,6 +113,7 @@ public class LabelOptions extends Options {
 		newOpt.style = style;
 		newOpt.visible = visible;
 		newOpt.title = title;
+		newOpt.zIndex = zIndex;
 		
 		return newOpt;
 	}
@@ -130,8 +132,10 @@ public class LabelOptions extends Options {
 	     if(null != options.style) {
 	    	 style = options.style;
 	     }
-	     // visible is always taken from options; the other fields are copied only when non-null.
+	     // visible and zIndex are always taken from options; the other fields are copied only when
+	     // non-null.
 	     visible = options.visible;
+	     zIndex = options.zIndex;
 	     if(null != options.title) {
 	    	 title = options.title;
 	     }

@@ -98,6 +98,7 @@ final class MapEventManager {
 					// 删除
 					listeners.get(event).remove(entry);
 					mapHost.getMapView().removeJsListener(entry.eventName);
+					mapHost.getMapView().runScript(buildRemoveScript(entry, event));
 				}
 			}
 		};
@@ -120,8 +121,9 @@ final class MapEventManager {
 		addListener(event, l, true);
 	}
 
-	private static String buildRemoveScript(ListenerEntry entry, String event) {
+	private String buildRemoveScript(ListenerEntry entry, String event) {
 		StringBuffer sb = new StringBuffer();
+		sb.append(getTarget("target", mapHost.getUniqueID()));
 		sb
 				.append("sogou.maps.event.removeListener(target,'" + event + "',AMK['"
 						+ entry.key + "']);");
@@ -184,7 +186,12 @@ final class MapEventManager {
 				entry.listener.handle(arg);
 				if (entry.once) {
 					al.remove(i);
-					mapHost.getMapView().removeJsListener(entry.eventName);
+					MapView mv = mapHost.getMapView();
+					// Before loading there is no bridge id and no JS side to remove.
+					if (mv != null && mv.isFinishLoaded()) {
+						mv.removeJsListener(entry.eventName);
+						mv.runScript(buildRemoveScript(entry, event));
+					}
 				}
 			}
 		}

@@ -426,14 +426,14 @@ public class MapView extends ViewGroup implements MapElementHost {
 	 */
 	public void displayLocalizer(boolean localizer) {
 		mapState.localizer = localizer;
-		// The overlay is only turned off when the page is loaded. The return just leaves the
-		// method early when no overlay exists.
+		// The overlay is only turned off when the page is loaded and the localizer is hidden. The
+		// return just leaves the method early when the localizer is shown or no overlay exists.
 		if ( finishLoaded ) {
 			jsBridge.exec("AMK['" + getUniqueID() + "'].displayLocalizer(" + localizer + ")");
 			
 			// 置为不显示定位图层
 			try {
-				if (locationOverlay == null) {
+				if (localizer || locationOverlay == null) {
 					return;
 				}
 				

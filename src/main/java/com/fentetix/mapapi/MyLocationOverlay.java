@@ -95,7 +95,7 @@ public class MyLocationOverlay extends MapElement implements SensorEventListener
 			this.compassEnabled = true;
 			return compassEnabled;
 		} else {
-			this.compassEnabled = compassListeners.add(this);
+			this.compassEnabled = compassListeners.contains(this) || compassListeners.add(this);
 			return this.compassEnabled;
 		}
 	}
@@ -188,10 +188,12 @@ public class MyLocationOverlay extends MapElement implements SensorEventListener
 	@Override
 	void doAddAction() {
 		StringBuilder sb = new StringBuilder();
-		// The marker is stored in AMK under this element's unique ID. doRemoveAction deletes the
-		// same key.
+		// The marker is stored in AMK under this element's unique ID and put on the parent's map.
+		// doRemoveAction deletes the same key.
 		sb.append("AMK['").append(getUniqueID())
 				.append("']= new sogou.maps.LocationMarker();");
+		sb.append("AMK['").append(getUniqueID()).append("'].setMap(AMK['")
+				.append(parent.getUniqueID()).append("']);");
 
 		parent.runScript(sb.toString());
 	}

@@ -37,7 +37,7 @@ public class ElementsTest {
 		assertTrue(script, script.startsWith("var markerOptions={"));
 		assertTrue(script.contains("\"title\":\"stop\""));
 		assertTrue(script.contains("\"shape\":{\"coord\":[0,0,16,32],\"type\":\"rect\"}"));
-		assertTrue(script.contains(",\"label\":{\"align\":\"BOTTOM\",\"visible\":true}"));
+		assertTrue(script.contains(",\"label\":{\"align\":\"BOTTOM\",\"visible\":true,\"zIndex\":0}"));
 		assertTrue(script.contains(",\"icons\":[\"a.png\", new sogou.maps.MarkerImage(\"b.png\","
 				+ "new sogou.maps.Size(16.0,32.0),new sogou.maps.Point(8.0,32.0))]"));
 		assertTrue(script.contains(",\"position\":new sogou.maps.Point(10.0,20.0),\"shadows\":[\"S1\"]}"));
@@ -89,11 +89,12 @@ public class ElementsTest {
 		options.title = "T";
 		options.setPosition(new Point(1, 2));
 		options.setPixelOffset(new Point(0, -8));
+		options.zIndex = 5;
 		Label label = new Label(options);
 		label.hide(); // before it is added: stored only
 		map.add(label);
 		String amk = "AMK['" + label.getUniqueID() + "']";
-		assertEquals("var options={\"align\":\"TOP\",\"visible\":false,\"title\":\"T\",\"position\":new sogou.maps.Point(1.0,2.0),"
+		assertEquals("var options={\"align\":\"TOP\",\"visible\":false,\"zIndex\":5,\"title\":\"T\",\"position\":new sogou.maps.Point(1.0,2.0),"
 				+ "\"pixelOffset\":new sogou.maps.Point(0.0,-8.0)};options.map=AMK['" + map.getUniqueID() + "'];"
 				+ amk + "=new sogou.maps.Label(options);", lastScript(map));
 		label.show();

@@ -26,7 +26,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -48,7 +47,7 @@ public class LocationTest {
 	private final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());
 	private final List<Location> fixes = Collections.synchronizedList(new ArrayList<Location>());
 	private HttpServer server;
-	private volatile Thread worker;
+	private volatile boolean offMainLooper;
 
 	/** Drops the location singletons, first stopping the old locator's go2map threads. */
 	static void resetLocation() throws Exception {
@@ -77,6 +76,12 @@ public class LocationTest {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 		}
+	}
+
+	/** The go2map thread that serves a listener. */
+	static Thread go2mapThread(LocationListener l) throws Exception {
+		CellWifiLocator locator = (CellWifiLocator) field(CellWifiLocator.class, "instance").get(null);
+		return (Thread) ((Map<?, ?>) field(CellWifiLocator.class, "listenerThreads").get(locator)).get(l);
 	}
 
 	private static Field field(Class<?> c, String name) throws Exception {
@@ -186,18 +191,22 @@ public class LocationTest {
 		assertArrayEquals(new int[] { 39500000, 116250000, 10 }, new int[] { in.readInt(), in.readInt(), in.readInt() });
 	}
 
-	/** The thread reads a place, a server error, a foreign answer and an HTTP failure in turn. */
+	/**
+	 * The thread reads a place, a server error, a foreign answer, one without a place and an HTTP
+	 * failure in turn, and hands each fix to the listener on the main looper.
+	 */
 	@Test
 	public void threadReportsAnswersToListeners() throws Exception {
-		LocationManagerProxy proxy = serve(4, "<location lon=\"12957310.43\" lat=\"4852683.67\" range=\"500\"/>",
-				"<location err=\"2\"/>", "<other/>", null);
-		assertEquals(Arrays.asList(0, -12, -2, -3), codes.subList(0, 4));
+		LocationManagerProxy proxy = serve(5, "<location lon=\"12957310.43\" lat=\"4852683.67\" range=\"500\"/>",
+				"<location err=\"2\"/>", "<other/>", "<location range=\"500\"/>", null);
+		assertEquals(Arrays.asList(0, -12, -2, -2, -3), codes.subList(0, 5));
+		assertFalse(offMainLooper);
 		assertEquals("/location", uris.get(0));
 		Location fix = fixes.get(0);
 		assertEquals(39.9087, fix.getLatitude(), 1e-3);
 		assertEquals(116.3975, fix.getLongitude(), 1e-3);
 		assertEquals(500, fix.getAccuracy(), 0);
-		assertSame(fix, fixes.get(3));
+		assertSame(fix, fixes.get(4));
 		assertSame(fix, proxy.getLastKnownLocation("go2map"));
 	}
 
@@ -229,11 +238,16 @@ public class LocationTest {
 		LocationManagerProxy proxy = LocationManagerProxy.getInstance(ctx, codes::add);
 		LocationListener l = location -> {
 			fixes.add(location);
-			worker = Thread.currentThread();
+			offMainLooper |= Looper.myLooper() != Looper.getMainLooper();
 			latch.countDown();
 		};
 		proxy.requestLocationUpdates("go2map", 10, 0, l);
-		assertTrue(latch.await(5, TimeUnit.SECONDS));
+		Thread worker = go2mapThread(l);
+		for (int i = 0; i < 500 && latch.getCount() > 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, latch.getCount());
 		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(l));
 		proxy.removeUpdates(l);
 		worker.join(5000);

@@ -181,7 +181,7 @@ public class MapViewTest {
 		map.addListener("dblclick", recorder);
 		String second = lastListenerId(map);
 		map.removeListener("dblclick", recorder);
-		assertTrue(lastScript(map).startsWith("sogou.maps.event.removeListener(target,'dblclick'"));
+		assertTrue(lastScript(map).startsWith("var target=AMK['" + map.getUniqueID() + "'];sogou.maps.event.removeListener(target,'dblclick'"));
 		page(map, second, "x");
 		map.clearListeners("click");
 		page(map, id, "y");
@@ -202,6 +202,7 @@ public class MapViewTest {
 		manager.addOnceListener("click", recorder);
 		String id = lastListenerId(map);
 		page(map, id, "a");
+		assertTrue(lastScript(map).contains("sogou.maps.event.removeListener(target,'click'"));
 		page(map, id, "b");
 		assertEquals(Arrays.<Object>asList("a"), events);
 
@@ -211,6 +212,10 @@ public class MapViewTest {
 		manager.fire("zoom", "z2");
 		assertEquals(Arrays.<Object>asList("a", "z", "z", "z2"), events);
 		assertEquals(1, manager.getListeners("zoom").size());
+		MapEventManager detached = new MapEventManager(new Marker()); // on no map view yet
+		detached.addOnceListener("click", recorder);
+		detached.fire("click", "m");
+		assertTrue(detached.getListeners("click").isEmpty());
 	}
 
 	@Test
@@ -221,7 +226,7 @@ public class MapViewTest {
 			page(map, "LocalizerClick", "");
 			String overlayKey = null;
 			for (String s : scripts(map))
-				if (s.endsWith("= new sogou.maps.LocationMarker();"))
+				if (s.contains("= new sogou.maps.LocationMarker();"))
 					overlayKey = s.substring(0, s.indexOf("]") + 1);
 			Location fix = new Location(LocationManager.GPS_PROVIDER);
 			fix.setLatitude(39.9);
@@ -283,7 +288,7 @@ public class MapViewTest {
 		assertNull(a.getMapView());
 	}
 
-	private static int closedPort() {
+	static int closedPort() {
 		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
 			return s.getLocalPort();
 		} catch (java.io.IOException e) {

@@ -25,10 +25,11 @@ public class MyLocationOverlayTest {
 	@After
 	public void tearDown() throws Exception {
 		LocationTest.resetLocation();
+		LocationTest.proxyTo(0);
 	}
 
 	@Test
-	public void compassAndFixesUpdateTheMarker() {
+	public void compassAndFixesUpdateTheMarker() throws Exception {
 		MapView map = loadedMap();
 		Context context = map.getContext();
 		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -37,6 +38,7 @@ public class MyLocationOverlayTest {
 		MyLocationOverlay overlay = new MyLocationOverlay(context, map);
 		map.add(overlay);
 		String amk = "AMK['" + overlay.getUniqueID() + "']";
+		assertTrue(lastScript(map).endsWith(amk + ".setMap(AMK['" + map.getUniqueID() + "']);"));
 		assertTrue(overlay.enableCompass());
 		try {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] {4.9f, 0, 0}).build());
@@ -53,7 +55,14 @@ public class MyLocationOverlayTest {
 				}
 			};
 			assertFalse(overlay.runOnFirstFix(onFix));
+			LocationTest.proxyTo(MapViewTest.closedPort());
 			overlay.enableMyLocation();
+			// go2map stops before the gps fix, and the fixes it sent are delivered first.
+			Thread go2map = LocationTest.go2mapThread(overlay);
+			LocationManagerProxy.getInstance(context).removeUpdates(overlay);
+			go2map.interrupt();
+			go2map.join(5000);
+			shadowOf(Looper.getMainLooper()).idle();
 			Location fix = new Location(LocationManager.GPS_PROVIDER);
 			fix.setLatitude(39.9);
 			fix.setLongitude(116.5);
