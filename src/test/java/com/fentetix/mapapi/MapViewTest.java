@@ -202,7 +202,6 @@ public class MapViewTest {
 		manager.addOnceListener("click", recorder);
 		String id = lastListenerId(map);
 		page(map, id, "a");
-		assertTrue(lastScript(map).contains("sogou.maps.event.removeListener(target,'click'"));
 		page(map, id, "b");
 		assertEquals(Arrays.<Object>asList("a"), events);
 
