@@ -12,8 +12,6 @@ import org.json.JSONObject;
 
 /**
  * 页面脚本接口: runs scripts in the map page and takes the page's calls, bound as "Caller".
- * It holds no anonymous class, since javac would name one JsBridge$1, the name of the task
- * runner in JsBridge$1.java.
  */
 final class JsBridge {
 
@@ -76,8 +74,31 @@ final class JsBridge {
 					// not JSON after all: the text is handed on as it is
 				}
 			}
-			mainHandler.post(new JsBridge$1(this, task, argument));
+			mainHandler.post(new TaskRunner(task, argument));
 		}
 		return "";
+	}
+
+	/* 执行任务, 出错时打印异常 */
+	private static final class TaskRunner implements Runnable {
+		private final ThrowingTask task;
+		private final Object argument;
+
+		TaskRunner(final ThrowingTask task, final Object argument) {
+			this.task = task;
+			this.argument = argument;
+		}
+
+		/**
+		 * Exceptions from the task are printed and swallowed, so they never reach the thread running
+		 * this Runnable.
+		 */
+		public final void run() {
+			try {
+				this.task.run(this.argument);
+			} catch (final Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
