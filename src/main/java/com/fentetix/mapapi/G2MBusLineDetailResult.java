@@ -46,9 +46,9 @@ public class G2MBusLineDetailResult {
 
     	    	// A missing or null "status" is read as a failure, and the details come from
     	    	// response.error instead.
-    	    	boolean result = jo.isNull("status");
-    	    	System.out.println("the result is:" + result);
-    	    	if (!result){
+    	    	boolean statusMissing = jo.isNull("status");
+    	    	System.out.println("the result is:" + statusMissing);
+    	    	if (!statusMissing){
     	    		// status is set before the rest is parsed; a later JSONException turns it into
     	    		// "error", with some fields still at their defaults.
     	    		status = jo.getString("status");
@@ -87,24 +87,23 @@ public class G2MBusLineDetailResult {
     	    		
     	    		// Each feature is one item: type "L" (any case) fills busLine, "S" adds a
     	    		// stop, and other types are skipped.
-    	    		JSONArray  jarray = jo.getJSONObject("response").getJSONObject("resultset").getJSONObject("busline").getJSONObject("data").getJSONArray("feature");
+    	    		JSONArray  features = jo.getJSONObject("response").getJSONObject("resultset").getJSONObject("busline").getJSONObject("data").getJSONArray("feature");
     	    		
-    	    		JSONObject jobj = null;
     	    		this.busStops = new ArrayList<G2MBusStop>();
     	    		this.busLine = new G2MBusLine();
-    	    		for(int i=0; i<jarray.length(); i++){
-    	    			String filterType =jarray.getJSONObject(i).getString("type");
+    	    		for(int i=0; i<features.length(); i++){
+    	    			String filterType =features.getJSONObject(i).getString("type");
     	    			// If several "L" features appear, the later ones overwrite the fields and
     	    			// append to the same m_Points.
     	    			if (filterType.toUpperCase().equals("L")){
-    	    				this.busLine.m_Caption = jarray.getJSONObject(i).getString("caption");
-    	    				this.busLine.m_CPID = jarray.getJSONObject(i).getString("cpid");
-    	    				this.busLine.m_DATAID = jarray.getJSONObject(i).getString("dataid");
-    	    				this.busLine.m_ID = jarray.getJSONObject(i).getString("id");
-    	    				this.busLine.m_LabelStyleId = jarray.getJSONObject(i).getJSONObject("Label").getString("style");
-    	    				this.busLine.m_StyleId = jarray.getJSONObject(i).getJSONObject("Style").getString("id");
+    	    				this.busLine.m_Caption = features.getJSONObject(i).getString("caption");
+    	    				this.busLine.m_CPID = features.getJSONObject(i).getString("cpid");
+    	    				this.busLine.m_DATAID = features.getJSONObject(i).getString("dataid");
+    	    				this.busLine.m_ID = features.getJSONObject(i).getString("id");
+    	    				this.busLine.m_LabelStyleId = features.getJSONObject(i).getJSONObject("Label").getString("style");
+    	    				this.busLine.m_StyleId = features.getJSONObject(i).getJSONObject("Style").getString("id");
     	    				
-    	    				String feature_pts = jarray.getJSONObject(i).getJSONObject("Points").getString("txt");
+    	    				String feature_pts = features.getJSONObject(i).getJSONObject("Points").getString("txt");
     	    				
     	    				System.out.println("the feature pts is:" + feature_pts);
     	    				
@@ -130,19 +129,19 @@ public class G2MBusLineDetailResult {
     	    			if (filterType.toUpperCase().equals("S")){
     	    				G2MBusStop busStop = new G2MBusStop();
     	    				
-    	    				busStop.m_Caption = jarray.getJSONObject(i).getString("caption");
-    	    				System.out.println("stop name:" + jarray.getJSONObject(i).getString("caption"));
+    	    				busStop.m_Caption = features.getJSONObject(i).getString("caption");
+    	    				System.out.println("stop name:" + features.getJSONObject(i).getString("caption"));
     	    				
-    	    				busStop.m_CPID = jarray.getJSONObject(i).getString("cpid");
-    	    				busStop.m_DATAID = jarray.getJSONObject(i).getString("dataid");
-    	    				busStop.m_ID = jarray.getJSONObject(i).getString("id");
-    	    				busStop.m_LabelStyleId = jarray.getJSONObject(i).getJSONObject("Label").getString("style");
+    	    				busStop.m_CPID = features.getJSONObject(i).getString("cpid");
+    	    				busStop.m_DATAID = features.getJSONObject(i).getString("dataid");
+    	    				busStop.m_ID = features.getJSONObject(i).getString("id");
+    	    				busStop.m_LabelStyleId = features.getJSONObject(i).getJSONObject("Label").getString("style");
     	    				// Relies on name having been parsed above; moving this loop earlier
     	    				// would give stops an empty line name.
     	    				busStop.m_BusLine = this.name;
-    	    				busStop.m_StyleId = jarray.getJSONObject(i).getJSONObject("Style").getString("id");
+    	    				busStop.m_StyleId = features.getJSONObject(i).getJSONObject("Style").getString("id");
     	    				
-    	    				String feature_pt = jarray.getJSONObject(i).getJSONObject("Points").getString("txt");
+    	    				String feature_pt = features.getJSONObject(i).getJSONObject("Points").getString("txt");
     	    				
     	    				System.out.println("the feature pts is:" + feature_pt);
     	    				// A stop uses only the first x,y pair of its txt.
@@ -341,7 +340,7 @@ public class G2MBusLineDetailResult {
 		//先清除所有的MapObject
 		currentMapView.clearAll();
 		
-		Bounds b = null;
+		Bounds bounds = null;
 		System.out.println("size:" + this.busStops.size());
 		for(int i=0; i<this.busStops.size(); i++){
 			MarkerOptions markerOptions = new MarkerOptions();
@@ -358,20 +357,20 @@ public class G2MBusLineDetailResult {
 			currentMapView.getMapView().add(marker);
 			
 			// The bounds start as a zero-size box on the first stop and grow from there. With no
-			// stops, b stays null and is still passed to fitBounds.
-			if (b==null){
-				b = new Bounds(this.busStops.get(i).m_Point.getX(), this.busStops.get(i).m_Point.getY(),
+			// stops, bounds stays null and is still passed to fitBounds.
+			if (bounds==null){
+				bounds = new Bounds(this.busStops.get(i).m_Point.getX(), this.busStops.get(i).m_Point.getY(),
 						this.busStops.get(i).m_Point.getX(), this.busStops.get(i).m_Point.getY());
 			}
 			else{
-				b.extend(this.busStops.get(i).m_Point);
+				bounds.extend(this.busStops.get(i).m_Point);
 			}
 		}
 		
 		System.out.println("drawBusStops finished");
 		
 		//最后放缩地图
-		currentMapView.fitBounds(b);
+		currentMapView.fitBounds(bounds);
 	}
 	
 	

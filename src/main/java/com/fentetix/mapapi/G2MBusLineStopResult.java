@@ -39,9 +39,9 @@ public class G2MBusLineStopResult {
 
     	    	// A missing or null "status" is read as a failure, and the details come from
     	    	// response.error instead.
-    	    	boolean result = jo.isNull("status");
-    	    	System.out.println("the result is:" + result);
-    	    	if (!result){
+    	    	boolean statusMissing = jo.isNull("status");
+    	    	System.out.println("the result is:" + statusMissing);
+    	    	if (!statusMissing){
     	    		// status is set before the rest is parsed; a later JSONException turns it into
     	    		// "error", with some fields still at their defaults.
     	    		status = jo.getString("status");
@@ -63,11 +63,10 @@ public class G2MBusLineStopResult {
     	    		
     	    		this.busStops = new ArrayList<G2MBusStop>();
     	    		this.busLines = new ArrayList<G2MBusLine>();
-    	    		JSONArray  jarray = jo.getJSONObject("response").getJSONObject("resultset").getJSONObject("data").getJSONArray("feature");
+    	    		JSONArray  features = jo.getJSONObject("response").getJSONObject("resultset").getJSONObject("data").getJSONArray("feature");
     	    		
-    	    		JSONObject jobj = null;
-    	    		for(int i=0; i<jarray.length(); i++){
-    	    			String filterType = jarray.getJSONObject(i).getString("subcategorytxt");
+    	    		for(int i=0; i<features.length(); i++){
+    	    			String filterType = features.getJSONObject(i).getString("subcategorytxt");
     	    			
     	    			System.out.println("the feature type is:" + filterType);
     	    			
@@ -76,16 +75,16 @@ public class G2MBusLineStopResult {
     	    			if (filterType.equals("公交线路")){
     	    				G2MBusLine busLine = new G2MBusLine();
     	    			
-    	    				busLine.m_Caption = jarray.getJSONObject(i).getString("caption");
-    	    				busLine.m_Clustering = jarray.getJSONObject(i).getString("clustering");
-    	    				busLine.m_CPID = jarray.getJSONObject(i).getString("cpid");
-    	    				busLine.m_DATAID = jarray.getJSONObject(i).getString("dataid");
-    	    				busLine.m_ID = jarray.getJSONObject(i).getString("id");
-    	    				busLine.m_LabelStyleId = jarray.getJSONObject(i).getJSONObject("Label").getString("style");
+    	    				busLine.m_Caption = features.getJSONObject(i).getString("caption");
+    	    				busLine.m_Clustering = features.getJSONObject(i).getString("clustering");
+    	    				busLine.m_CPID = features.getJSONObject(i).getString("cpid");
+    	    				busLine.m_DATAID = features.getJSONObject(i).getString("dataid");
+    	    				busLine.m_ID = features.getJSONObject(i).getString("id");
+    	    				busLine.m_LabelStyleId = features.getJSONObject(i).getJSONObject("Label").getString("style");
     	    				busLine.m_SubCategoryTxt = filterType;
-    	    				busLine.m_StyleId = jarray.getJSONObject(i).getJSONObject("Style").getString("id");
+    	    				busLine.m_StyleId = features.getJSONObject(i).getJSONObject("Style").getString("id");
     	    				
-    	    				String feature_pts = jarray.getJSONObject(i).getJSONObject("Points").getString("txt");
+    	    				String feature_pts = features.getJSONObject(i).getJSONObject("Points").getString("txt");
     	    				
     	    				System.out.println("the feature pts is:" + feature_pts);
     	    				
@@ -112,17 +111,17 @@ public class G2MBusLineStopResult {
     	    			else{
     	    				G2MBusStop busStop = new G2MBusStop();
     	    				
-    	    				busStop.m_Caption = jarray.getJSONObject(i).getString("caption");
-    	    				busStop.m_Clustering = jarray.getJSONObject(i).getString("clustering");
-    	    				busStop.m_CPID = jarray.getJSONObject(i).getString("cpid");
-    	    				busStop.m_DATAID = jarray.getJSONObject(i).getString("dataid");
-    	    				busStop.m_ID = jarray.getJSONObject(i).getString("id");
-    	    				busStop.m_LabelStyleId = jarray.getJSONObject(i).getJSONObject("Label").getString("style");
+    	    				busStop.m_Caption = features.getJSONObject(i).getString("caption");
+    	    				busStop.m_Clustering = features.getJSONObject(i).getString("clustering");
+    	    				busStop.m_CPID = features.getJSONObject(i).getString("cpid");
+    	    				busStop.m_DATAID = features.getJSONObject(i).getString("dataid");
+    	    				busStop.m_ID = features.getJSONObject(i).getString("id");
+    	    				busStop.m_LabelStyleId = features.getJSONObject(i).getJSONObject("Label").getString("style");
     	    				busStop.m_SubCategoryTxt = filterType;
-    	    				busStop.m_BusLine = jarray.getJSONObject(i).getString("busline");
-    	    				busStop.m_StyleId = jarray.getJSONObject(i).getJSONObject("Style").getString("id");
+    	    				busStop.m_BusLine = features.getJSONObject(i).getString("busline");
+    	    				busStop.m_StyleId = features.getJSONObject(i).getJSONObject("Style").getString("id");
     	    				
-    	    				String feature_pt = jarray.getJSONObject(i).getJSONObject("Points").getString("txt");
+    	    				String feature_pt = features.getJSONObject(i).getJSONObject("Points").getString("txt");
     	    				
     	    				System.out.println("the feature pts is:" + feature_pt);
     	    				// A stop uses only the first x,y pair of its txt.
@@ -263,7 +262,7 @@ public class G2MBusLineStopResult {
 		//先清除所有的MapObject
 		currentMapView.clearAll();
 		
-		Bounds b = null;
+		Bounds bounds = null;
 		for(int i=0; i<this.busStops.size(); i++){
 			MarkerOptions markerOptions = new MarkerOptions();
 			markerOptions.setPosition(this.busStops.get(i).m_Point);
@@ -276,19 +275,19 @@ public class G2MBusLineStopResult {
 			Marker marker = new Marker(markerOptions);
 			currentMapView.getMapView().add(marker);
 			
-			// The bounds start as a zero-size box on the first stop. With no stops, b stays null
+			// The bounds start as a zero-size box on the first stop. With no stops, bounds stays null
 			// and is still passed to fitBounds.
-			if (b==null){
-				b = new Bounds(this.busStops.get(i).m_Point.getX(), this.busStops.get(i).m_Point.getY(),
+			if (bounds==null){
+				bounds = new Bounds(this.busStops.get(i).m_Point.getX(), this.busStops.get(i).m_Point.getY(),
 						this.busStops.get(i).m_Point.getX(), this.busStops.get(i).m_Point.getY());
 			}
 			else{
-				b.extend(this.busStops.get(i).m_Point);
+				bounds.extend(this.busStops.get(i).m_Point);
 			}
 		}
 
 		//最后放缩地图
-		currentMapView.fitBounds(b);
+		currentMapView.fitBounds(bounds);
 	}
 	
 	

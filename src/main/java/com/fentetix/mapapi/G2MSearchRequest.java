@@ -62,7 +62,7 @@ public class G2MSearchRequest {
 		boolean returnValue = true;
 		
 		// Any flag outside 0 to 2 falls back to TYPE_BOUNDFLAG_BOUNDS. For example, 5 becomes 2.
-		if( boundFlag < 0 || boundFlag > 2 ){
+		if( boundFlag < TYPE_BOUNDFLAG_CITY || boundFlag > TYPE_BOUNDFLAG_BOUNDS ){
 			boundFlag = TYPE_BOUNDFLAG_BOUNDS;
 		}
 		//sogouLLB, 藏经纬度范围值设置
@@ -152,7 +152,7 @@ public class G2MSearchRequest {
 		try {
 			StringBuilder sb = new StringBuilder();
 			sb.append("id:");
-			sb.append(primId.toString());
+			sb.append(primId);
 			sb.append(":");
 			sb.append(centerRadius);
 			sb.append(":");

@@ -22,12 +22,12 @@ public class LocationManagerProxy {
 	private static LocationManager locationManager = null;
 	private static CellWifiLocator g2mProvider = null;
 	
-	private LocationManagerProxy(Context context, G2MStatusListener ls)
+	private LocationManagerProxy(Context context, G2MStatusListener statusListener)
 	{
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		g2mProvider = CellWifiLocator.getInstance(context);
 		// The listener is attached only when CellWifiLocator.getInstance returned non-null.
-		if(ls != null && g2mProvider != null) g2mProvider.setStatusListener(ls);
+		if(statusListener != null && g2mProvider != null) g2mProvider.setStatusListener(statusListener);
 	}
 	
 	static public LocationManagerProxy getInstance(Context context) {
@@ -35,14 +35,14 @@ public class LocationManagerProxy {
 			instance = new LocationManagerProxy(context, null);
 		return instance;
 	}
-	static public LocationManagerProxy getInstance(Context context, G2MStatusListener ls) {
+	static public LocationManagerProxy getInstance(Context context, G2MStatusListener statusListener) {
 		if(instance == null)
-			instance = new LocationManagerProxy(context, ls);
+			instance = new LocationManagerProxy(context, statusListener);
 		return instance;
 	}
-	public void setG2MStatusListener(G2MStatusListener ls)
+	public void setG2MStatusListener(G2MStatusListener statusListener)
 	{
-		if(g2mProvider != null) g2mProvider.setStatusListener(ls);
+		if(g2mProvider != null) g2mProvider.setStatusListener(statusListener);
 	}
 	
 	public void destroy()
@@ -102,9 +102,9 @@ public class LocationManagerProxy {
 	
 	public List<String> getAllProviders()
 	{
-		List<String> pro = locationManager.getAllProviders();
-		pro.add("go2map");
-		return pro;
+		List<String> providers = locationManager.getAllProviders();
+		providers.add(G2M_PROVIDER);
+		return providers;
 	}
 	
 	public String getBestProvider(Criteria criteria, boolean enabledOnly)
@@ -123,36 +123,36 @@ public class LocationManagerProxy {
 	 */
 	public Location getLastKnownLocation(String provider)
 	{
-		if(provider.equals("go2map")) return g2mProvider.getLastLocation();
+		if(provider.equals(G2M_PROVIDER)) return g2mProvider.getLastLocation();
 		return locationManager.getLastKnownLocation(provider);
 	}
 	
 	public LocationProvider getProvider(String name)
 	{
 		// "go2map" has no LocationProvider object, so callers get null for it.
-		if(name.equals("go2map")) return null;
+		if(name.equals(G2M_PROVIDER)) return null;
 		return locationManager.getProvider(name);
 	}
 	
 	public List<String> getProviders(boolean enabledOnly)
 	{
 		// "go2map" is always listed last, whatever enabledOnly or the criteria would select.
-		List<String> pro = locationManager.getProviders(enabledOnly);
-		pro.add("go2map");
-		return pro;
+		List<String> providers = locationManager.getProviders(enabledOnly);
+		providers.add(G2M_PROVIDER);
+		return providers;
 	}
 	
 	public List<String> getProviders(Criteria criteria, boolean enabledOnly)
 	{
-		List<String> pro = locationManager.getProviders(criteria, enabledOnly);
-		pro.add("go2map");
-		return pro;
+		List<String> providers = locationManager.getProviders(criteria, enabledOnly);
+		providers.add(G2M_PROVIDER);
+		return providers;
 	}
 	
 	public boolean isProviderEnabled(String name)
 	{
 		// Reported as enabled at all times, without asking CellWifiLocator.
-		if(name.equals("go2map")) return true;
+		if(name.equals(G2M_PROVIDER)) return true;
 		return locationManager.isProviderEnabled(name);
 	}
 	
@@ -187,7 +187,7 @@ public class LocationManagerProxy {
 	public void requestLocationUpdates(String provider, long minTime,
             float minDistance, LocationListener listener)
 	{
-		if(provider.equals("go2map"))
+		if(provider.equals(G2M_PROVIDER))
 			g2mProvider.requestUpdates(minTime, minDistance, listener);
 		else locationManager.requestLocationUpdates(provider, minTime, minDistance, listener);
 	}
@@ -195,7 +195,7 @@ public class LocationManagerProxy {
 	public void requestLocationUpdates(String provider, long minTime, float minDistance,
             LocationListener listener, Looper looper)
 	{
-		if(provider.equals("go2map"))
+		if(provider.equals(G2M_PROVIDER))
 			g2mProvider.requestUpdates(minTime, minDistance, listener, looper);
 		else 
 			locationManager.requestLocationUpdates(provider, minTime, minDistance, listener, looper);
@@ -211,7 +211,7 @@ public class LocationManagerProxy {
 	}
 	
 	/**
-	 * Must match the "go2map" literal tested by the routing methods above.
+	 * The name of the cell / wifi provider, routed to CellWifiLocator by the methods above.
 	 */
 	public static final String G2M_PROVIDER = "go2map";
 	
