@@ -85,7 +85,7 @@ public class InfoWindow extends MapElement {
 		// An unattached window is first added to this map. The open script is sent only when the
 		// window belongs to this map, so a window on another map is left alone.
 		if (parent == null) {
-			map.add(InfoWindow.this);
+			map.add(this);
 		}
 
 		if (parent == map) {	
@@ -120,7 +120,7 @@ public class InfoWindow extends MapElement {
 		// that anchor.
 		if (parent == null && map != null) {
 			this.anchor = anchor;
-			map.add(InfoWindow.this);
+			map.add(this);
 			return;
 		}
 

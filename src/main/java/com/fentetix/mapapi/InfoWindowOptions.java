@@ -28,8 +28,8 @@ public class InfoWindowOptions extends Options {
 	public void setPosition(Point position) {
 		this.position = position;
 	}
-	public void setPosition(LatLng lng) {
-		this.position = Convertor.translate(lng);
+	public void setPosition(LatLng latlng) {
+		this.position = Convertor.translate(latlng);
 	}
 
 	public Point getPosition(){
@@ -40,25 +40,25 @@ public class InfoWindowOptions extends Options {
 	protected String toJavaScriptString() {
 		
 		
-		JSONObject object = new JSONObject();
+		JSONObject json = new JSONObject();
 		try{
-			object.put("disableAutoPan", disableAutoPan);
-			object.put("disableMapClickClose", disableMapClickClose);
+			json.put("disableAutoPan", disableAutoPan);
+			json.put("disableMapClickClose", disableMapClickClose);
 			
 			if(zIndex != -1){
-				object.put("zIndex", zIndex);
+				json.put("zIndex", zIndex);
 			}
 			
 			if(content != null){
-				object.put("content", content);
+				json.put("content", content);
 			}
 			
 			if(title != null){
-				object.put("title", title);
+				json.put("title", title);
 			}
 			
 			if(maxWidth != -1){
-				object.put("maxWidth", maxWidth);
+				json.put("maxWidth", maxWidth);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -67,7 +67,7 @@ public class InfoWindowOptions extends Options {
 		// Position and pixelOffset are script expressions, not JSON values. The closing brace is
 		// dropped so they can be appended, then restored. The two boolean keys are always present,
 		// so the object is never empty and a leading "," always follows a member.
-		StringBuffer optionString = new StringBuffer(object.toString());
+		StringBuffer optionString = new StringBuffer(json.toString());
 		
 		//删除最后一个大括号
 		optionString.deleteCharAt(optionString.length()-1);

@@ -5,11 +5,11 @@ package com.fentetix.mapapi;
  */
 interface MapElementHost {
 
-	public abstract void addListener(String event, EventListener listener);
-	public abstract void removeListener(String event, EventListener listener);
-	public abstract void clearListeners(String event);
-	public abstract void clearAllListeners();
+	void addListener(String event, EventListener listener);
+	void removeListener(String event, EventListener listener);
+	void clearListeners(String event);
+	void clearAllListeners();
 	
-	public abstract MapView getMapView();
-	public abstract String getUniqueID();
+	MapView getMapView();
+	String getUniqueID();
 }

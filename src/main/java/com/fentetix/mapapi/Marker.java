@@ -13,7 +13,6 @@ public class Marker extends MapElement {
 	 * 
 	 */
 	public Marker() {
-		super();
 	}
 
 	/**
@@ -229,9 +228,8 @@ public class Marker extends MapElement {
 		// Only the new value is sent, not the shadows array, although the array is what
 		// doAddAction serialises.
 		if (parent != null && parent.isFinishLoaded()) {
-			String path = MarkerOptions.toJsonValue(image);
 			parent.runScript("AMK['" + getUniqueID() + "'].setShadow("
-					+ path + ");");
+					+ MarkerOptions.toJsonValue(image) + ");");
 		}
 	}
 
@@ -274,10 +272,10 @@ public class Marker extends MapElement {
 	protected void doAddAction() {
 		// Needs the parent's map already registered in AMK, which happens on finishload. The new
 		// marker is stored under its own id so the setters can address it.
-		String setting = "var markerOptions=" + options.toJavaScriptString();
-		setting += ";markerOptions.map=AMK['" + parent.getUniqueID() + "'];"
+		String script = "var markerOptions=" + options.toJavaScriptString();
+		script += ";markerOptions.map=AMK['" + parent.getUniqueID() + "'];"
 				+ "AMK['" + getUniqueID() + "']= new sogou.maps.Marker(markerOptions);";
-		parent.runScript(setting);
+		parent.runScript(script);
 	}
 
 	@Override

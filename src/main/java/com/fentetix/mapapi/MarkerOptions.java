@@ -83,7 +83,6 @@ public class MarkerOptions extends Options {
 	 * 构造图标标记辅助设置类型
 	 */
 	public MarkerOptions() {
-		super();
                 // Both arrays are final with two slots, so the setters copy into them instead of
                 // replacing them.
                 icons = new Object[2];
@@ -223,35 +222,35 @@ public class MarkerOptions extends Options {
 
         /**
 	 * 序列化图片
-	 * @param options 图片数组
+	 * @param images 图片数组
 	 * @return 字符串文本信息
 	 */
-	static String toJsonArray(final Object[] options) {
+	static String toJsonArray(final Object[] images) {
 		// Null and unrecognised entries are skipped. Example: {"a.png", null} gives ["a.png"].
 		// List.toString joins the already-encoded values into an array literal.
-		List<String> args = new ArrayList<String>();
+		List<String> values = new ArrayList<String>();
 		
-		for (int i = 0; i < options.length; i++) {
-			String expr = toJsonValue(options[i]);
+		for (int i = 0; i < images.length; i++) {
+			String expr = toJsonValue(images[i]);
 			if (expr != null)
-				args.add(expr);
+				values.add(expr);
 		}
 		
-		return args.toString();
+		return values.toString();
 	}
 
 	/**
 	 * 把图片转换成JSon文本
-	 * @param option 图片
+	 * @param image 图片
 	 * @return 字符串文本信息
 	 */
-	static String toJsonValue(Object option) {
-		if (option instanceof String)
-			return JSONObject.quote(option.toString());
-		else if (option instanceof MarkerImage)
-			return ((MarkerImage)option).toJsImage();
-		else if (option instanceof StyleImg)
-			return JSONObject.quote(((StyleImg)option).getStyleValue());
+	static String toJsonValue(Object image) {
+		if (image instanceof String)
+			return JSONObject.quote(image.toString());
+		else if (image instanceof MarkerImage)
+			return ((MarkerImage)image).toJsImage();
+		else if (image instanceof StyleImg)
+			return JSONObject.quote(((StyleImg)image).getStyleValue());
 		return null;
 	}
 

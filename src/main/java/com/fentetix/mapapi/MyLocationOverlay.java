@@ -117,17 +117,17 @@ public class MyLocationOverlay extends MapElement implements SensorEventListener
 
 	public boolean enableMyLocation() {
 		// Both providers report to this overlay every 30000 ms with no minimum distance.
-		locationManager.requestLocationUpdates("go2map", 30000,
-				0, MyLocationOverlay.this);
-		locationManager.requestLocationUpdates("gps",
-				30000, 0, MyLocationOverlay.this);
-		lastFix = locationManager.getLastKnownLocation("gps");
+		locationManager.requestLocationUpdates(LocationManagerProxy.G2M_PROVIDER, 30000,
+				0, this);
+		locationManager.requestLocationUpdates(LocationManagerProxy.GPS_PROVIDER,
+				30000, 0, this);
+		lastFix = locationManager.getLastKnownLocation(LocationManagerProxy.GPS_PROVIDER);
 		// A last fix at exactly 0,0 counts as no fix. gps is tried first and go2map is the
 		// fallback.
 		if (lastFix == null
 				|| (lastFix.getLatitude() == 0 && lastFix.getLongitude() == 0)) {
 			lastFix = locationManager
-					.getLastKnownLocation("go2map");
+					.getLastKnownLocation(LocationManagerProxy.G2M_PROVIDER);
 		}
 		if (lastFix == null
 				|| (lastFix.getLatitude() == 0 && lastFix.getLongitude() == 0)) {
@@ -150,9 +150,9 @@ public class MyLocationOverlay extends MapElement implements SensorEventListener
 		lastFix = null;
 		myLocation = null;
 
-		locationManager.removeUpdates(MyLocationOverlay.this);
+		locationManager.removeUpdates(this);
 
-		locationManager.removeUpdates(MyLocationOverlay.this);
+		locationManager.removeUpdates(this);
 	}
 
 	public boolean isMyLocationEnabled() {
