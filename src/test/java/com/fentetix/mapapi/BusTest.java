@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22, J23: bus results parsed and drawn on the request's map. */
+/** Bus results parsed and drawn on the request's map. */
 @RunWith(RobolectricTestRunner.class)
 public class BusTest {
 

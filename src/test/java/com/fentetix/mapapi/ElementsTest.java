@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9 to J11: markers, labels and info windows scripted onto a loaded map. */
+/** Markers, labels and info windows scripted onto a loaded map. */
 @RunWith(RobolectricTestRunner.class)
 public class ElementsTest {
 

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J13, J14, J16: geographic and map values, styles and shapes. */
+/** Geographic and map values, styles and shapes. */
 public class GeometryTest {
 
 	@Test

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J17 and J18: LocationManagerProxy's routing, and CellWifiLocator's request and answers. */
+/** LocationManagerProxy's routing, and CellWifiLocator's request and answers. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J1 to J8: the map, its page bridge, its state, projection, events, touch and overlays. */
+/** The map, its page bridge, its state, projection, events, touch and overlays. */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J12: the location overlay's compass, fixes and marker updates. */
+/** The location overlay's compass, fixes and marker updates. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationOverlayTest {
 

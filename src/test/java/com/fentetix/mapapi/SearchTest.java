@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J19 to J21: search and geocoder requests, search results. */
+/** Search and geocoder requests, search results. */
 public class SearchTest {
 
 	static final String RESULT = "{\"status\":\"ok\",\"response\":{\"resultset\":{\"curpage\":2,\"pagesize\":10,"
