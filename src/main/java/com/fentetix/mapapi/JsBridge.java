@@ -84,7 +84,7 @@ final class JsBridge {
 		private final ThrowingTask task;
 		private final Object argument;
 
-		TaskRunner(final ThrowingTask task, final Object argument) {
+		TaskRunner(ThrowingTask task, Object argument) {
 			this.task = task;
 			this.argument = argument;
 		}
@@ -96,7 +96,7 @@ final class JsBridge {
 		public final void run() {
 			try {
 				this.task.run(this.argument);
-			} catch (final Exception e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

@@ -10,22 +10,22 @@ import java.util.Iterator;
 final class MapEventManager {
 
 	/**
-	 * One registration. key names its JS handle in AMK; eventName is the bridge callback id and
+	 * One registration. key names its JS handle in AMK; callbackId is the bridge callback id and
 	 * stays null until the map view has finished loading.
 	 */
 	private final class ListenerEntry {
 
-		ListenerEntry(EventListener l, String jsEventName, ThrowingTask cb) {
-			this(l, jsEventName, cb, false);
+		ListenerEntry(EventListener l, String callbackId, ThrowingTask cb) {
+			this(l, callbackId, cb, false);
 		}
 
-		ListenerEntry(EventListener l, String jsEventName, ThrowingTask cb,
+		ListenerEntry(EventListener l, String callbackId, ThrowingTask cb,
 				boolean once) {
 			// The host id plus a per-manager counter that is never reset, so keys stay distinct
 			// within this manager. For example, host "m3" with nextId 7 gives "m3_7".
-			key = "" + mapHost.getUniqueID() + "_" + nextId++;
+			key = mapHost.getUniqueID() + "_" + nextId++;
 			listener = l;
-			eventName = jsEventName;
+			this.callbackId = callbackId;
 			callback = cb;
 			this.once = once;
 		}
@@ -34,7 +34,7 @@ final class MapEventManager {
 		private String key;
 		private EventListener listener;
 		// jsBridge要求监听器的唯一id
-		private String eventName;
+		private String callbackId;
 		private ThrowingTask callback;
 		private boolean once;
 	}
@@ -43,29 +43,28 @@ final class MapEventManager {
 	private long nextId = 0;
 	private HashMap<String, ArrayList<ListenerEntry>> listeners = null;
 
-	public MapEventManager(MapElementHost element) {
-		mapHost = element;
+	public MapEventManager(MapElementHost mapHost) {
+		this.mapHost = mapHost;
 		listeners = new HashMap<String, ArrayList<ListenerEntry>>();
 	}
 
 	/**
 	 * 做javascript代码 将来要注册addListener的绑定脚本
 	 */
-	private String buildAddScript(ListenerEntry l, String event) {
+	private String buildAddScript(ListenerEntry entry, String event) {
 		// Returns null before the view has finished loading. Callers only use the script once it
 		// has loaded.
 		MapView mv = mapHost.getMapView();
 		if (mv != null && mv.isFinishLoaded()) {
 			StringBuffer sb = new StringBuffer();
-			String target = getTarget("target", mapHost.getUniqueID());
-			sb.append(target);
+			sb.append(getTarget("target", mapHost.getUniqueID()));
 			sb
 					.append("AMK['"
-							+ l.key
+							+ entry.key
 							+ "']=sogou.maps.event.addListener(target,'"
 							+ event
 							+ "',function(e){window.setTimeout(function(){Caller.getString('"
-							+ l.eventName + "',(e&&e.point)?e.point.toString():'')},5)});");
+							+ entry.callbackId + "',(e&&e.point)?e.point.toString():'')},5)});");
 			return sb.toString();
 		} else
 			return null;
@@ -73,14 +72,14 @@ final class MapEventManager {
 
 	public final void addListener(String event, EventListener l, boolean once) {
 		MapView mv = mapHost.getMapView();
-		String eventName = null;
+		String callbackId = null;
 		// Before loading there is no bridge id yet; onMapViewFinishLoaded assigns one and
 		// registers the entry then.
 		if (mv != null && mv.isFinishLoaded()) {
-			eventName = JsBridge.uniqueID();
+			callbackId = JsBridge.uniqueID();
 		}
 
-		final ListenerEntry entry = new ListenerEntry(l, eventName, null, once);
+		final ListenerEntry entry = new ListenerEntry(l, callbackId, null, once);
 		entry.callback = new ThrowingTask() {
 			@Override
 			public void run(Object param) throws Exception {
@@ -97,7 +96,7 @@ final class MapEventManager {
 				if (entry.once) {
 					// 删除
 					listeners.get(event).remove(entry);
-					mapHost.getMapView().removeJsListener(entry.eventName);
+					mapHost.getMapView().removeJsListener(entry.callbackId);
 					mapHost.getMapView().runScript(buildRemoveScript(entry, event));
 				}
 			}
@@ -108,7 +107,7 @@ final class MapEventManager {
 		listeners.get(event).add(entry);
 
 		if (mv != null && mv.isFinishLoaded()) {
-			mv.addJsListener(eventName, entry.callback);
+			mv.addJsListener(callbackId, entry.callback);
 			mv.runScript(buildAddScript(entry, event));
 		}
 	}
@@ -146,7 +145,7 @@ final class MapEventManager {
 				if (entry.listener == listener) {
 					al.remove(i);
 					if (ready) {
-						mv.removeJsListener(entry.eventName);
+						mv.removeJsListener(entry.callbackId);
 						mv.runScript(buildRemoveScript(entry, event));
 					}
 					break;
@@ -189,7 +188,7 @@ final class MapEventManager {
 					MapView mv = mapHost.getMapView();
 					// Before loading there is no bridge id and no JS side to remove.
 					if (mv != null && mv.isFinishLoaded()) {
-						mv.removeJsListener(entry.eventName);
+						mv.removeJsListener(entry.callbackId);
 						mv.runScript(buildRemoveScript(entry, event));
 					}
 				}
@@ -211,7 +210,7 @@ final class MapEventManager {
 				int size = al.size();
 				for (int i = 0; i < size; i++) {
 					ListenerEntry entry = al.get(i);
-					mv.removeJsListener(entry.eventName);
+					mv.removeJsListener(entry.callbackId);
 					sb.append(buildRemoveScript(entry, event));
 				}
 			}
@@ -237,7 +236,7 @@ final class MapEventManager {
 				int size = al.size();
 				for (int i = 0; i < size; i++) {
 					ListenerEntry entry = al.get(i);
-					mv.removeJsListener(entry.eventName);
+					mv.removeJsListener(entry.callbackId);
 					sb.append(buildRemoveScript(entry, event));
 				}
 			}
@@ -266,11 +265,11 @@ final class MapEventManager {
 				int size = al.size();
 				for (int i = 0; i < size; i++) {
 					ListenerEntry entry = al.get(i);
-					// Only entries added before loading have a null eventName. Skipping the rest
+					// Only entries added before loading have a null callbackId. Skipping the rest
 					// keeps repeated calls from registering twice.
-					if (entry.eventName == null) {
-						entry.eventName = JsBridge.uniqueID();
-						mv.addJsListener(entry.eventName, entry.callback);
+					if (entry.callbackId == null) {
+						entry.callbackId = JsBridge.uniqueID();
+						mv.addJsListener(entry.callbackId, entry.callback);
 						sb.append(buildAddScript(entry, event));
 					}
 				}

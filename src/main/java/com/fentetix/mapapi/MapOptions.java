@@ -10,9 +10,9 @@ final class MapOptions extends Options {
 	boolean mapControl = false;
 	boolean scaleControl = true;
 	boolean zoomControls = true;
-	boolean scrollWheel = false;
+	boolean traffic = false;
 	boolean panEnabled = true;
-	String mapType = "roadmap";
+	String mapType = MapView.MapType.ROADMAP;
 	Point center = new Point(12956000.0, 4824875.0); // 北京
 	Bounds bounds;
 
@@ -59,14 +59,14 @@ final class MapOptions extends Options {
 	 * Unknown type strings are ignored and the current type is kept.
 	 */
 	final void setMapType(String type) {
-		if ("roadmap".equals(type)) {
-			mapType = "roadmap";
-		} else if ("satellite".equals(type)) {
-			mapType = "satellite";
-		} else if ("hybrid".equals(type)) {
-			mapType = "hybrid";
-		} else if ("edushimap".equals(type)) {
-			mapType = "edushimap";
+		if (MapView.MapType.ROADMAP.equals(type)) {
+			mapType = MapView.MapType.ROADMAP;
+		} else if (MapView.MapType.SATELLITE.equals(type)) {
+			mapType = MapView.MapType.SATELLITE;
+		} else if (MapView.MapType.HYBRID.equals(type)) {
+			mapType = MapView.MapType.HYBRID;
+		} else if (MapView.MapType.EDUSHIMAP.equals(type)) {
+			mapType = MapView.MapType.EDUSHIMAP;
 		}
 	}
 
@@ -75,8 +75,8 @@ final class MapOptions extends Options {
 	}
 
 	final boolean isSatelliteMode() {
-		return "satellite".equals(mapType)
-				|| "hybrid".equals(mapType);
+		return MapView.MapType.SATELLITE.equals(mapType)
+				|| MapView.MapType.HYBRID.equals(mapType);
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class MapView extends ViewGroup implements MapElementHost {
 	private ArrayList<MapElement> elements = null; //覆盖元素
 	private boolean finishLoaded = false;   //加载完毕
 	private Runnable onLoadCallback = null; //加载回调
-	private boolean offlineMap = false;     //是否禁用离线地图
+	private boolean offlineMapDisabled = false;     //是否禁用离线地图
 	private MapResourceServer localServer = null; //资源服务
 	private View.OnClickListener localizerClickListener = null; //自定义点击定位事件监听
 	private MyLocationOverlay locationOverlay = null; //定位图层
@@ -114,7 +114,7 @@ public class MapView extends ViewGroup implements MapElementHost {
 		webView.loadUrl("file:///android_asset/sogoumap/index.html");
 		
 		//传入属性
-		boolean offlineEnabled = !offlineMap; //是否启用离线地图
+		boolean offlineEnabled = !offlineMapDisabled; //是否启用离线地图
 		String port = String.valueOf(localServer.port); //离线端口
 		String densityDpiStr = String.valueOf(densityDpi);
 		String sdkVer = String.valueOf(Build.VERSION.SDK_INT);
@@ -122,7 +122,7 @@ public class MapView extends ViewGroup implements MapElementHost {
 		
 		// finishLoaded is set first so that setTraffic at the end actually runs its script. The
 		// map is registered under AMK[uniqueId] before elements are notified, so elements added
-		// before load can reference it. Traffic state is stored in mapState.scrollWheel and is
+		// before load can reference it. Traffic state is stored in mapState.traffic and is
 		// re-applied here.
 		jsBridge.on("finishload", new ThrowingTask() {
 			@Override public void run(Object param) throws Exception {
@@ -139,7 +139,7 @@ public class MapView extends ViewGroup implements MapElementHost {
 				if ( onLoadCallback != null )
 					onLoadCallback.run();
 				//交通状况默认是否开启
-				setTraffic(mapState.scrollWheel);
+				setTraffic(mapState.traffic);
 			}
 		});
 		jsBridge.on("LocalizerClick", new ThrowingTask() {
@@ -224,7 +224,7 @@ public class MapView extends ViewGroup implements MapElementHost {
 	 * @return 是否卫星地图
 	 */
 	public boolean isSatellite() {
-		return ((mapState.isSatelliteMode()));
+		return mapState.isSatelliteMode();
 	}
 	
 	/**
@@ -251,7 +251,7 @@ public class MapView extends ViewGroup implements MapElementHost {
 	 * @return 路况信息是否显示
 	 */
 	public boolean isTraffic() {
-		return mapState.scrollWheel;
+		return mapState.traffic;
 	}
 	
 
@@ -261,7 +261,7 @@ public class MapView extends ViewGroup implements MapElementHost {
 	 * @param isShow 路况信息是否显示
 	 */
 	public void setTraffic(boolean isShow) {
-		mapState.scrollWheel = isShow;
+		mapState.traffic = isShow;
 		if ( isFinishLoaded() )
 			if ( isShow )
 				runScript("_m.setOverlay(1,function(a){a.shift();a.shift();"
@@ -501,11 +501,11 @@ public class MapView extends ViewGroup implements MapElementHost {
 	 * @param disable 是否禁用
 	 */
 	public void setOfflineMapDisabled(boolean disable) {
-		offlineMap = disable;
+		offlineMapDisabled = disable;
 		// The page is only updated when loaded and the local server reports ok. Otherwise only the
 		// field changes.
 		if ( isFinishLoaded() && localServer.ok() ) {
-			if ( !offlineMap )
+			if ( !offlineMapDisabled )
 				runScript("sogou.maps.Util.MapConfig[2][0][0]='http://127.0.0.1:"
 						+  localServer.port +"/seamless1/';");
 			else

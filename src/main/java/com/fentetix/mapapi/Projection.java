@@ -17,19 +17,19 @@ public interface Projection {
     
     /**
      * 将坐标点的经纬度坐标值转换为图片所显示部分的左上角的像素坐标值
-     * @param og 经纬度坐标点。
+     * @param latLng 经纬度坐标点。
      * @param ret 坐标是指图片显示部分左上角的像素点。
      * @return 坐标是指图片显示部分左上角的像素点。
      */
-    public Point toPixels(LatLng og, Point ret);
+    public Point toPixels(LatLng latLng, Point ret);
     
     /**
      * 将坐标点的经纬度坐标值转换为图片所显示部分的左上角的像素坐标值
-     * @param og 坐标点。
+     * @param point 坐标点。
      * @param ret 坐标是指图片显示部分左上角的像素点。
      * @return 坐标是指图片显示部分左上角的像素点。
      */
-    public Point toPixels(Point og, Point ret);
+    public Point toPixels(Point point, Point ret);
 
     
     
@@ -38,6 +38,6 @@ public interface Projection {
      * the other way.
      */
     public float metersToEquatorPixels(float meters);
-    public float pixelsToEquatorMeters(float pixelX);
+    public float pixelsToEquatorMeters(float pixels);
 
 }
