@@ -88,9 +88,9 @@ public class Convertor{
 	 * @return LatLngBounds
 	 */
 	public static LatLngBounds bounds(LatLng p, double distance) {
-		double[] s = computeBoundingBox(p.lng(), p.lat(), distance);
+		double[] box = computeBoundingBox(p.lng(), p.lat(), distance);
 		
-		return new LatLngBounds(s[0], s[1], s[2], s[3]);
+		return new LatLngBounds(box[0], box[1], box[2], box[3]);
 	}
 
 	/**
@@ -132,30 +132,24 @@ public class Convertor{
 		double sp = radius/6370996.81;
 		lo=sp-(long)sp*Math.PI;
 
-	    double x = Math.cos(lo);
-	    double y = Math.sin(lat);
-	    double z = Math.cos(lat);
+	    double cosAngle = Math.cos(lo);
+	    double sinLat = Math.sin(lat);
+	    double cosLat = Math.cos(lat);
 		
-	    // This solves cos d = sin²lat + cos²lat·cos Δlon for Δlon. p must lie in [-1, 1]; at lat
-	    // ±90 z is 0 and deltaLon is not finite.
-	    double p = (x - y * y) / (z*z);
+	    // This solves cos d = sin²lat + cos²lat·cos Δlon for Δlon. cosDeltaLon must lie in [-1, 1];
+	    // at lat ±90 cosLat is 0 and deltaLon is not finite.
+	    double cosDeltaLon = (cosAngle - sinLat * sinLat) / (cosLat*cosLat);
 	    
-	    double deltaLon = Math.acos(p);
+	    double deltaLon = Math.acos(cosDeltaLon);
 		
 	    la1 = lat - lo;
 	    la2 = lat + lo;
 		
-	    double min = Math.toDegrees(lon - deltaLon);
-	    double max = la2 > la1 ? Math.toDegrees(la1) : Math.toDegrees(la2);
-		
-	    retValue[0] = min;
-	    retValue[1] = max;	
+	    retValue[0] = Math.toDegrees(lon - deltaLon);
+	    retValue[1] = la2 > la1 ? Math.toDegrees(la1) : Math.toDegrees(la2);
 	    
-	    min = Math.toDegrees(lon + deltaLon);
-	    max = la2 < la1 ? Math.toDegrees(la1) : Math.toDegrees(la2);
-	    
-	    retValue[2] = min;
-	    retValue[3] = max;
+	    retValue[2] = Math.toDegrees(lon + deltaLon);
+	    retValue[3] = la2 < la1 ? Math.toDegrees(la1) : Math.toDegrees(la2);
 		
 	    return retValue;
 	}
@@ -167,7 +161,6 @@ public class Convertor{
 	 */
 	private static double[] convertCoordinate(double x, double y, int mode){
 		double[] val = new double[2];
-		double logDeg;
 		boolean xp = true;
 		boolean yp = true;
 		if (x<0){
@@ -196,21 +189,17 @@ public class Convertor{
 		// band must end with -1. The first entry below y picks the segment; if none is, segs[0] is
 		// kept.
 		for (int i=0; band[i]!=-1; i++) {
-		    logDeg = y;
-		    if (logDeg > band[i]) {
+		    if (y > band[i]) {
 		    	curSeg = segs[i];
 		        break;
 		    }
 		}
 		
-		double temp = curSeg.base + curSeg.scale * x;
+		val[0] = curSeg.base + curSeg.scale * x;
 
 		// x is scaled linearly, while y goes through a sixth-degree polynomial in y / divisor.
-		logDeg = y / curSeg.divisor;
-		y = curSeg.offset + curSeg.slope*logDeg + curSeg.quad* logDeg * logDeg + curSeg.cubic * logDeg * logDeg * logDeg + curSeg.quartic *	logDeg * logDeg * logDeg * logDeg + curSeg.quintic * logDeg * logDeg * logDeg * logDeg * logDeg + curSeg.sextic * logDeg * logDeg * logDeg * logDeg * logDeg * logDeg;
-		x=temp;
-		val[0] = x;
-		val[1] = y;
+		double scaledY = y / curSeg.divisor;
+		val[1] = curSeg.offset + curSeg.slope*scaledY + curSeg.quad* scaledY * scaledY + curSeg.cubic * scaledY * scaledY * scaledY + curSeg.quartic *	scaledY * scaledY * scaledY * scaledY + curSeg.quintic * scaledY * scaledY * scaledY * scaledY * scaledY + curSeg.sextic * scaledY * scaledY * scaledY * scaledY * scaledY * scaledY;
 		
 		if (xp == false){
 			val[0] = -1 * val[0];

@@ -18,8 +18,8 @@ public class LatLng {
 	 * 
 	 */
 	public LatLng(double latitude, double longitude, boolean noWrap){
-		  double lat = latitude - 0;
-		  double lng = longitude - 0;
+		  double lat = latitude;
+		  double lng = longitude;
 
 		  // Latitude is clamped to [-90, 90] and longitude wrapped into [-180, 180); with noWrap
 		  // both are kept as given.
@@ -27,7 +27,7 @@ public class LatLng {
 		    lat = Math.min(Math.max(lat, -90), 90);
 		    // Java's % keeps the sign of the dividend, so 360 is added before the second %. E.g.
 		    // 190 gives -170, -190 gives 170, 180 gives -180.
-		    lng = ((lng - -180) % 360 + 360) % 360 + -180;
+		    lng = ((lng + 180) % 360 + 360) % 360 - 180;
 		  }
 
 		  this.latitude = lat;
@@ -120,13 +120,13 @@ public class LatLng {
 	 
 	 /**
 	  * 解析经纬度
-	  * @param origin 格式eg:39.90,116.4
+	  * @param text 格式eg:39.90,116.4
 	  * @return
 	     */
-	 public static LatLng parse(String origin) {
+	 public static LatLng parse(String text) {
 		 try {
-			 if(origin.indexOf(",") == -1)return null;
-			 String[] t = origin.split(",", 2);
+			 if(text.indexOf(",") == -1)return null;
+			 String[] t = text.split(",", 2);
 			 return new LatLng(Double.parseDouble(t[0]), Double.parseDouble(t[1]));
 		 } catch(Exception e){e.printStackTrace();}
 		 return null;

@@ -106,11 +106,11 @@ public class LatLngBounds {
 	public static LatLngBounds parse(String s){
 			String[] t;
 		if((t = s.split(",", 4)).length >= 4){
-			double l = Double.parseDouble(t[0]);
-			double b = Double.parseDouble(t[1]);
-			double r = Double.parseDouble(t[2]);
-			double to = Double.parseDouble(t[3]);
-			return new LatLngBounds(l, b, r, to);
+			double left = Double.parseDouble(t[0]);
+			double bottom = Double.parseDouble(t[1]);
+			double right = Double.parseDouble(t[2]);
+			double top = Double.parseDouble(t[3]);
+			return new LatLngBounds(left, bottom, right, top);
 		}
 		return null;
 	}
