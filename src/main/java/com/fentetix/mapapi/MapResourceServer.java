@@ -23,6 +23,7 @@ import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpServerConnection;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.DefaultConnectionReuseStrategy;
@@ -134,7 +135,7 @@ final class MapResourceServer {
 
 					if (td != null) {
 						System.out.println("^^offline:" + requestUrl);
-						response.setStatusCode(200);
+						response.setStatusCode(HttpStatus.SC_OK);
 						ByteArrayEntity entity = new ByteArrayEntity(td.getData());
 						entity.setContentType("application/octet-stream");
 						response.setEntity(entity);
@@ -148,7 +149,7 @@ final class MapResourceServer {
 
 			// Only absolute paths are redirected; anything else gets 404.
 			if (requestUrl == null || !requestUrl.startsWith("/")) {
-				response.setStatusCode(404);
+				response.setStatusCode(HttpStatus.SC_NOT_FOUND);
 				return;
 			}
 
@@ -156,7 +157,7 @@ final class MapResourceServer {
 			String url = "http://hdp.fentetix.com" + requestUrl;
 			System.out.println("^^redirect:" + url);
 			// Permanent redirect to the same path on the online host.
-			response.setStatusCode(301);
+			response.setStatusCode(HttpStatus.SC_MOVED_PERMANENTLY);
 			response.addHeader("Location", url);
 		}
 	}
@@ -220,18 +221,16 @@ final class MapResourceServer {
 			HttpProtocolParams.setContentCharset(this.params, HTTP.ISO_8859_1);
 			HttpProtocolParams.setUseExpectContinue(this.params, true);
 
-			BasicHttpProcessor httpproc = new BasicHttpProcessor();
-
-			this.service = new HttpService(httpproc, new DefaultConnectionReuseStrategy(),
+			this.service = new HttpService(new BasicHttpProcessor(), new DefaultConnectionReuseStrategy(),
 					new DefaultHttpResponseFactory());
 
-			HttpRequestHandler tileRh = new TileRequestHandler();
+			HttpRequestHandler tileHandler = new TileRequestHandler();
 
 			// Every URI goes to the tile handler.
 			HttpRequestHandlerResolver resolver = new HttpRequestHandlerResolver() {
 				@Override
 				public HttpRequestHandler lookup(String requestURI) {
-					return tileRh;
+					return tileHandler;
 				}
 			};
 
@@ -260,12 +259,12 @@ final class MapResourceServer {
 		}
 	}
 
-	private static boolean isPortFree(int _port) {
+	private static boolean isPortFree(int port) {
 		ServerSocket socket = null;
 		try {
 			// The probe binds on all interfaces and is closed at once. The listener later binds
 			// loopback on the chosen port.
-			socket = new ServerSocket(_port);
+			socket = new ServerSocket(port);
 			return true;
 		} catch (Exception e) {
 		} finally {
@@ -285,7 +284,7 @@ final class MapResourceServer {
 		// mkdir creates only the last directory level.
 		file.getParentFile().mkdir();
 
-		Properties p = new Properties();
+		Properties cityVersions = new Properties();
 		try {
 			if (!file.exists()) {
 				file.createNewFile();
@@ -293,12 +292,12 @@ final class MapResourceServer {
 			// The config maps city name to unpacked version. A new, empty file gives an empty map,
 			// so every city file is unpacked.
 			FileInputStream in = new FileInputStream(file);
-			p.load(in);
+			cityVersions.load(in);
 			in.close();
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		String dataDir = mapPath + "/MapData";
@@ -308,15 +307,15 @@ final class MapResourceServer {
 			File f = files[i];
 			if (f.isFile() && TileManager.checkCityFile(f.getAbsolutePath())) {
 				String version = TileManager.getVersionFromCityFile(f.getAbsolutePath());
-				String key = new String(TileManager.getCityNameFromCityFile(f.getAbsolutePath()));
+				String cityName = new String(TileManager.getCityNameFromCityFile(f.getAbsolutePath()));
 				// 仅在城市数据未解包或版本更新时解包
-				if (!p.containsKey(key) || version.compareTo(p.get(key).toString()) > 0) {
-					boolean res = TileManager.unPack(f.getAbsolutePath(), f.getAbsolutePath(), null);
-					System.out.println("unPack:" + res + ";" + f.getAbsolutePath());
+				if (!cityVersions.containsKey(cityName) || version.compareTo(cityVersions.get(cityName).toString()) > 0) {
+					boolean unpacked = TileManager.unPack(f.getAbsolutePath(), f.getAbsolutePath(), null);
+					System.out.println("unPack:" + unpacked + ";" + f.getAbsolutePath());
 					// Only successful unpacks are recorded, so a failed city is tried again on the
 					// next start.
-					if (res) {
-						p.put(key, version);
+					if (unpacked) {
+						cityVersions.put(cityName, version);
 					}
 				}
 			}
@@ -325,7 +324,7 @@ final class MapResourceServer {
 		try {
 			// Rewrites the whole config on every start.
 			FileOutputStream out = new FileOutputStream(file);
-			p.store(out, null);
+			cityVersions.store(out, null);
 			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -335,14 +334,11 @@ final class MapResourceServer {
 	}
 
 	private static String getSdCardPath() {
-		String sdcard = Environment.MEDIA_MOUNTED;
 		// 获取外置SD卡的状态
 		String state = Environment.getExternalStorageState();
 
-		if (state.equals(sdcard)) {
-			File sdcardFile = Environment.getExternalStorageDirectory();
-
-			return sdcardFile.toString();
+		if (state.equals(Environment.MEDIA_MOUNTED)) {
+			return Environment.getExternalStorageDirectory().toString();
 		}
 		return null;
 	}

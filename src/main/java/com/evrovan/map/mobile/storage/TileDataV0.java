@@ -90,7 +90,7 @@ public class TileDataV0 {
 	public static void deserParams(byte[] paramData, Map<String, String> kv) {
 		String ps = new String(paramData);
 		int offset = -1;
-		outter : while (true) {
+		outer : while (true) {
 			int keyEnd = offset;
 			while ((keyEnd = ps.indexOf(":", keyEnd + 1)) >= 0) {
 				if (keyEnd > 0 && ps.charAt(keyEnd - 1) == '\\') {
@@ -106,7 +106,7 @@ public class TileDataV0 {
 					}
 					String v = ps.substring(keyEnd + 1, offset);
 					kv.put(unescape(k), unescape(v));
-					continue outter;
+					continue outer;
 				}
 				break;
 			}
@@ -158,17 +158,17 @@ public class TileDataV0 {
 		if (other == null || (!(other instanceof TileDataV0))) {
 			return false;
 		}
-		TileDataV0 otherTdv0 = (TileDataV0) other;
-		if (!Arrays.equals(data, otherTdv0.data)) {
+		TileDataV0 otherTile = (TileDataV0) other;
+		if (!Arrays.equals(data, otherTile.data)) {
 			return false;
 		}
-		if (!params.equals(otherTdv0.params)) {
+		if (!params.equals(otherTile.params)) {
 			return false;
 		}
-		if (expireTime != otherTdv0.expireTime) {
+		if (expireTime != otherTile.expireTime) {
 			return false;
 		}
-		if (fromCache != otherTdv0.fromCache) {
+		if (fromCache != otherTile.fromCache) {
 			return false;
 		}
 		return true;

@@ -86,11 +86,11 @@ public class TileManager {
     private native static int addCity0(String cityFilePath, byte[] cityBuffer);
 
     //本地方法
-    private native static OffsetAndLength getTileOffsetAndLengthFromCityFile0(String cityFilePath, int x, int y, int z,
-                                                                             int l);
+    private native static OffsetAndLength getTileOffsetAndLengthFromCityFile0(String cityFilePath, int x, int y, int layer,
+                                                                             int tryPostfix);
 
     //本地方法
-    private native static int tryoutTileFromCityFile0(String cityFilePath, int x, int y, int z, int l);
+    private native static int tryoutTileFromCityFile0(String cityFilePath, int x, int y, int layer, int tryPostfix);
 
     //本地方法
     private native static OffsetAndLength getLayerStartAndCountFromCityFile0(String cityFilePath);
@@ -287,9 +287,6 @@ public class TileManager {
         return addCity0(cityFilePath, cityBuffer);
     }
 
-    /**
-     * layer and tryPostfix are passed as the native z and l arguments.
-     */
     public static synchronized OffsetAndLength getTileOffsetAndLengthFromCityFile(final String cityFilePath, int x,
                                                                                   int y, int layer, int tryPostfix) {
         Log.d("TileManager", "getTileOffsetAndLengthFromCityFile");
