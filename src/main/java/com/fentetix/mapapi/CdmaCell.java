@@ -125,43 +125,43 @@ final class CdmaCell implements Comparable<CdmaCell> {
 	 */
 	public final void write(ByteArrayOutputStream out, long now) {
 		// 网络号: 4字节
-		out.write((byte) (this.networkId >> 24) & 0xff);
+		out.write((this.networkId >> 24) & 0xff);
 		// Each value is written high byte first. The 24-byte record runs networkId, systemId,
 		// stationId, lon, lat, delta seconds. Unset ids of -1 come out as ff ff ff ff.
-		out.write((byte) (this.networkId >> 16) & 0xff);
-		out.write((byte) (this.networkId >> 8) & 0xff);
-		out.write((byte) (this.networkId) & 0xff);
+		out.write((this.networkId >> 16) & 0xff);
+		out.write((this.networkId >> 8) & 0xff);
+		out.write(this.networkId & 0xff);
 
 		// 系统号: 4字节
-		out.write((byte) (this.systemId >> 24) & 0xff);
-		out.write((byte) (this.systemId >> 16) & 0xff);
-		out.write((byte) (this.systemId >> 8) & 0xff);
-		out.write((byte) this.systemId & 0xff);
+		out.write((this.systemId >> 24) & 0xff);
+		out.write((this.systemId >> 16) & 0xff);
+		out.write((this.systemId >> 8) & 0xff);
+		out.write(this.systemId & 0xff);
 		
 		// 基站编号: 4字节
-		out.write((byte) (this.stationId >> 24) & 0xff);
-		out.write((byte) (this.stationId >> 16) & 0xff);
-		out.write((byte) (this.stationId >> 8) & 0xff);
-		out.write((byte) this.stationId & 0xff);
+		out.write((this.stationId >> 24) & 0xff);
+		out.write((this.stationId >> 16) & 0xff);
+		out.write((this.stationId >> 8) & 0xff);
+		out.write(this.stationId & 0xff);
 		
 		// 经度: 4字节
-		out.write((byte) (this.lon >> 24) & 0xff);
-		out.write((byte) (this.lon >> 16) & 0xff);
-		out.write((byte) (this.lon >> 8) & 0xff);
-		out.write((byte) this.lon & 0xff);
+		out.write((this.lon >> 24) & 0xff);
+		out.write((this.lon >> 16) & 0xff);
+		out.write((this.lon >> 8) & 0xff);
+		out.write(this.lon & 0xff);
 
 		// 写入纬度 4字节
-		out.write((byte) (this.lat >> 24) & 0xff);
-		out.write((byte) (this.lat >> 16) & 0xff);
-		out.write((byte) (this.lat >> 8) & 0xff);
-		out.write((byte) this.lat & 0xff);
+		out.write((this.lat >> 24) & 0xff);
+		out.write((this.lat >> 16) & 0xff);
+		out.write((this.lat >> 8) & 0xff);
+		out.write(this.lat & 0xff);
 
 		// 写入时间戳(与现在的差值) 4字节
 		int deltaTime = (int) ((now - this.time) / 1000);
 
-		out.write((byte) (deltaTime >> 24) & 0xff);
-		out.write((byte) (deltaTime >> 16) & 0xff);
-		out.write((byte) (deltaTime >> 8) & 0xff);
-		out.write((byte) deltaTime & 0xff);
+		out.write((deltaTime >> 24) & 0xff);
+		out.write((deltaTime >> 16) & 0xff);
+		out.write((deltaTime >> 8) & 0xff);
+		out.write(deltaTime & 0xff);
 	}
 }

@@ -82,7 +82,7 @@ final class CellWifiLocator
     private boolean                 wifiEnabledByUs       = false;
     private boolean                 gpsActive             = false;
     private boolean                 networkActive         = false;
-    private String                  lastResult            = "";           // 编码后的请求
+    private String                  lastRequest           = "";           // 编码后的请求
     private Location                lastLocation          = new Location(LocationManager.GPS_PROVIDER);   // 定位后的最新坐标
     // 单例模式创建的实例
     private static CellWifiLocator
@@ -96,7 +96,7 @@ final class CellWifiLocator
     private void onCellReceived(CellLocation location)	
     {
     	if (location instanceof GsmCellLocation) {
-    	    phoneType = 1;
+    	    phoneType = TelephonyManager.PHONE_TYPE_GSM;
     	    GsmCell cell = new GsmCell();
     	    cell.lac  = ((GsmCellLocation)location).getLac();
     	    cell.cid  = ((GsmCellLocation)location).getCid();
@@ -118,7 +118,7 @@ final class CellWifiLocator
     	    try {
     	    	Class.forName("android.telephony.cdma.CdmaCellLocation");
     	    	final CdmaCell cell;
-    	    	phoneType = 2;
+    	    	phoneType = TelephonyManager.PHONE_TYPE_CDMA;
     	    	CdmaCellAdapter adapter = new CdmaCellAdapter(location);
     	    	cell = new CdmaCell();
     	    	cell.stationId = (adapter.getBaseStationId()<0)?cell.stationId:
@@ -140,9 +140,9 @@ final class CellWifiLocator
     		    cdmaCells.add(0, cell);
     		    Vector<CdmaCell> v=new Vector<CdmaCell>(cdmaCells);
     		    Collections.sort(v);
-    		    final int MAX_DCMACELL_SIZE = 10;
-    		    if (v.size() > MAX_DCMACELL_SIZE)
-    		        v.subList(MAX_DCMACELL_SIZE, v.size()).clear();
+    		    final int MAX_CDMACELL_SIZE = 10;
+    		    if (v.size() > MAX_CDMACELL_SIZE)
+    		        v.subList(MAX_CDMACELL_SIZE, v.size()).clear();
     		    
     		    cdmaCells.clear();
     		    cdmaCells.addAll(v);
@@ -167,7 +167,7 @@ final class CellWifiLocator
             
             if (serviceState.getState() != ServiceState.STATE_IN_SERVICE)
             {
-                if(phoneType == 1) {
+                if(phoneType == TelephonyManager.PHONE_TYPE_GSM) {
             		GsmCell cell = new GsmCell();
         	    	cell.lac = -1;
         	    	cell.cid = -1;
@@ -181,7 +181,7 @@ final class CellWifiLocator
         	    	
         	    	gsmCells.clear();
         	    	gsmCells.addAll(v);
-                } else if(phoneType == 2) { 
+                } else if(phoneType == TelephonyManager.PHONE_TYPE_CDMA) { 
                 	CdmaCell cell = new CdmaCell();
             		cell.stationId = -1;
                 	cell.networkId = -1;
@@ -192,9 +192,9 @@ final class CellWifiLocator
                 	cdmaCells.add(0,cell);
                 	Vector<CdmaCell> v = new Vector<CdmaCell>(cdmaCells);
                 	Collections.sort(cdmaCells);
-                	final int MAX_DCMACELL_SIZE = 10;
-                	if(v.size()>MAX_DCMACELL_SIZE)
-                	    v.subList(MAX_DCMACELL_SIZE,v.size()).clear();	
+                	final int MAX_CDMACELL_SIZE = 10;
+                	if(v.size()>MAX_CDMACELL_SIZE)
+                	    v.subList(MAX_CDMACELL_SIZE,v.size()).clear();	
                 	cdmaCells.clear();
                 	cdmaCells.addAll(v);
                 }
@@ -227,7 +227,7 @@ final class CellWifiLocator
             {
                 locationManager.requestLocationUpdates(
                 		            LocationManager.GPS_PROVIDER, 
-                		            (long)0, 
+                		            0, 
                 		            100.0F, 
                 		            gpsListener);
                 gpsActive = true;
@@ -264,7 +264,7 @@ final class CellWifiLocator
             {
                 locationManager.requestLocationUpdates(
                 		            LocationManager.NETWORK_PROVIDER, 
-                		            (long)0, 
+                		            0, 
                 		            100.0F, 
                 		            networkListener);
                 networkActive = true;
@@ -281,7 +281,7 @@ final class CellWifiLocator
     {
         public final void onReceive(Context context, Intent intent)
     	{
-            NetworkInfo nwInfo = (NetworkInfo)intent.getParcelableExtra("networkInfo");
+            NetworkInfo nwInfo = intent.getParcelableExtra("networkInfo");
             if (nwInfo.getState() == NetworkInfo.State.CONNECTED) {
         		if (nwInfo.getType() == ConnectivityManager.TYPE_WIFI) {
         		    networkConnected = false;
@@ -298,7 +298,7 @@ final class CellWifiLocator
         {
             locationManager.requestLocationUpdates(
         		          LocationManager.GPS_PROVIDER, 
-        		          (long)0, (float)0,
+        		          0, 0,
         		          gpsListener);
             gpsActive = true;
         }
@@ -307,7 +307,7 @@ final class CellWifiLocator
         {
             locationManager.requestLocationUpdates(
         		          LocationManager.NETWORK_PROVIDER, 
-        		          (long)0, (float)0, 
+        		          0, 0, 
         		          networkListener);
 	        networkActive = true;
         }
@@ -362,7 +362,7 @@ final class CellWifiLocator
         private LocationListener listener;
         private long             intervalMillis;
         private volatile boolean running = false;
-        private int              statusCode = -1;
+        private int              statusCode = G2MStatusListener.UNKNOWN;
         private Handler          handler;
         
         public LocationThread(
@@ -385,7 +385,6 @@ final class CellWifiLocator
         
         public final void run()
         {
-            long last = 0;
             Location newLocation = null;
             while(running)
             {
@@ -418,7 +417,7 @@ final class CellWifiLocator
 	
 	                            newLocation.setLongitude(latLng.lng());
 	                            newLocation.setLatitude (latLng.lat());
-	                            newLocation.setAccuracy ((float)(Float.parseFloat(sRange)));
+	                            newLocation.setAccuracy (Float.parseFloat(sRange));
 	                            newLocation.setTime(System.currentTimeMillis());
 	                            
 	                            float[] distance = new float[3];
@@ -429,7 +428,7 @@ final class CellWifiLocator
 	                        	    	             distance);
 	                            
 	                            lastLocation = newLocation;
-	                            statusCode = 0;
+	                            statusCode = G2MStatusListener.SUCCESS;
 	                        }
 	                        else
 	                        {
@@ -437,56 +436,56 @@ final class CellWifiLocator
 	                            switch(Integer.parseInt(err))
 	                            {
 		                        case 1:
-		                            statusCode = -11;
+		                            statusCode = G2MStatusListener.SERVER_ERROR_1;
 		                            break;
 		                        case 2:
-		                            statusCode = -12;
+		                            statusCode = G2MStatusListener.SERVER_ERROR_2;
 		                            break;
 		                        case 3:
-		                            statusCode = -13;
+		                            statusCode = G2MStatusListener.SERVER_ERROR_3;
 		                            break;
 		                        case 4:
-		                            statusCode = -14;
+		                            statusCode = G2MStatusListener.SERVER_ERROR_4;
 		                            break;
 		                        default:
-		                            statusCode = -1;
+		                            statusCode = G2MStatusListener.UNKNOWN;
 		                            break;
 	                            }
 	                        }
 	                    }
 	                    else
 	                    {
-	                        statusCode = -2;
+	                        statusCode = G2MStatusListener.CLIENT_LOCATION_RESULT_PARSE_EXCEPTION;
 	                    }                    
                     }
                     else
                     {
-                        statusCode = -3;
+                        statusCode = G2MStatusListener.CLIENT_NETWORK_UNREACHABLE;
                     }
                 }
                 catch (ParserConfigurationException e)
                 {
-                    statusCode = -2;
+                    statusCode = G2MStatusListener.CLIENT_LOCATION_RESULT_PARSE_EXCEPTION;
                 }
                 catch ( SAXException e)
                 {
-                    statusCode = -2;
+                    statusCode = G2MStatusListener.CLIENT_LOCATION_RESULT_PARSE_EXCEPTION;
                 }
                 catch (NumberFormatException e)
                 {
-                    statusCode = -2;
+                    statusCode = G2MStatusListener.CLIENT_LOCATION_RESULT_PARSE_EXCEPTION;
                 }
                 catch ( IOException e)
                 {
-                    statusCode = -3;
+                    statusCode = G2MStatusListener.CLIENT_NETWORK_UNREACHABLE;
                 }
                 finally
                 {
-                	long beat = System.currentTimeMillis() - current;
+                	long elapsed = System.currentTimeMillis() - current;
 
                 	if (requestCount > 3){
                 		try {
-                			sleep((intervalMillis-beat)<0?0:(intervalMillis-beat));
+                			sleep((intervalMillis-elapsed)<0?0:(intervalMillis-elapsed));
                 		}
                 		catch(InterruptedException e) {
                 		    // interrupted
@@ -510,14 +509,14 @@ final class CellWifiLocator
         private String postQuery(String query) throws IOException
         {
         	if (wifiScanEnabled && wifiEnabledByUs) {
-        		int limit = 0;
-        		while (limit < 10 && !networkConnected) {
+        		int waits = 0;
+        		while (waits < 10 && !networkConnected) {
         			try {
         				sleep(600);
         			} catch (InterruptedException e) {
         			    // interrupted
         			}
-        			limit ++;
+        			waits ++;
         		}
         	}
         	
@@ -819,83 +818,42 @@ final class CellWifiLocator
         if (debugMode)
         {
             StringBuffer sb = new StringBuffer();
-            sb.append(
-        	new StringBuilder().append("TESTING: No.")
-        			           .append(requestCount)
-        			           .append(" GET Location.\n")
-        			           .toString());
-            sb.append(
-        	new StringBuilder().append("phone model: ")
-        			           .append(deviceProfile.model)
-        			           .append("\n")
-        			           .toString());
-            sb.append(
-        	new StringBuilder().append("network type = ")
-        			           .append(telephonyManager.getNetworkType())
-        			           .append("\n")
-        			           .toString());
+            sb.append("TESTING: No." + requestCount + " GET Location.\n");
+            sb.append("phone model: " + deviceProfile.model + "\n");
+            sb.append("network type = " + telephonyManager.getNetworkType() + "\n");
             Iterator<String> it = locationManager.getProviders(true).iterator();
             sb.append("avaible providers =");
             while(it.hasNext())
             {
-                sb.append(
-                    new StringBuilder().append(it.next().toString())
-                                       .append("; ")
-                                       .toString());
+                sb.append(it.next() + "; ");
             }
             sb.append("\n");
             if (gpsFix.lat < 1e5 && gpsFix.lon < 1e5)
-                sb.append(
-            	new StringBuilder().append("lastKnownGpsLocation: ")
-            			           .append(gpsFix.toString(currentTimeMillis))
-            			           .toString());
+                sb.append("lastKnownGpsLocation: " + gpsFix.toString(currentTimeMillis));
             if (networkFix.lat < 1e5 && networkFix.lon < 1e5)
-                sb.append(
-            		new StringBuilder().append("lastKnownNetworkLocation: ")
-            				           .append(networkFix.toString(currentTimeMillis))
-            				           .toString());
+                sb.append("lastKnownNetworkLocation: " + networkFix.toString(currentTimeMillis));
             
-            if (phoneType == 1) {
+            if (phoneType == TelephonyManager.PHONE_TYPE_GSM) {
             	sb.append("phoneType=GSM; ");
-            	sb.append(
-            			new StringBuilder().append("Size=")
-            					           .append(gsmCells.size())
-            					           .append("\n")
-            					           .toString());
+            	sb.append("Size=" + gsmCells.size() + "\n");
             	for (GsmCell cell : gsmCells)
                     sb.append(cell.toString(currentTimeMillis));
-            } else if (phoneType == 2) {
+            } else if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
             	sb.append("phoneType=CDMA; ");
-            	sb.append(
-            			new StringBuilder().append("Size=")
-            					           .append(cdmaCells.size())
-            					           .append("\n")
-            					           .toString());
+            	sb.append("Size=" + cdmaCells.size() + "\n");
         		for (CdmaCell cell : cdmaCells)
         			sb.append(cell.toString(currentTimeMillis));
         	}
             
             Iterator<WifiScanRecord> wifiIt = wifiScans.iterator();
-            sb.append(
-        	    new StringBuilder().append("wifi scan time:")
-        	    	                   .append(currentTimeMillis)
-        	    	                   .append("; size=")
-        	    	                   .append(wifiScans.size())
-        	    	                   .append("\n")
-        	    	                   .toString());
+            sb.append("wifi scan time:" + currentTimeMillis + "; size=" + wifiScans.size() + "\n");
             while(wifiIt.hasNext())
                  sb.append( wifiIt.next().toString() );
             sb.append("\n");
 
             List<NeighboringCellInfo> neighborcells = telephonyManager.getNeighboringCellInfo();
           	Iterator<NeighboringCellInfo> ite = neighborcells.iterator();
-              sb.append(
-          	  new StringBuilder().append("NeighboringCell scan time:")
-          	    	                 .append(currentTimeMillis)
-          	    	                 .append("; size=")
-          	    	                 .append(neighborcells.size())
-          	    	                 .append("\n")
-          	    	                 .toString());
+              sb.append("NeighboringCell scan time:" + currentTimeMillis + "; size=" + neighborcells.size() + "\n");
           	    while(ite.hasNext()){
           	    	NeighboringCellInfo neighborCellInfo = ite.next();
           	    	sb.append("neighbor cell id: " + neighborCellInfo.getCid() + "\n");
@@ -905,8 +863,8 @@ final class CellWifiLocator
             debugReport = sb.toString();
         }                    // end of debug report
         
-        lastResult = encodeRequest(currentTimeMillis);       
-        return lastResult;
+        lastRequest = encodeRequest(currentTimeMillis);       
+        return lastRequest;
     }
     final class MobileInfoGatherer {
 
@@ -960,7 +918,7 @@ final class CellWifiLocator
 
     			if (networkType == TelephonyManager.NETWORK_TYPE_GPRS
     					|| networkType == TelephonyManager.NETWORK_TYPE_EDGE
-    					|| networkType == 8) { // TelephonyManager.NETWORK_TYPE_HSDPA
+    					|| networkType == TelephonyManager.NETWORK_TYPE_HSDPA) {
     				GsmCellLocation location = (GsmCellLocation) tm.getCellLocation();
     				if (location == null)
     					return root;
@@ -1031,8 +989,7 @@ final class CellWifiLocator
     			if (m == null) {
     				return -1;
     			}
-    			int retval = (Integer) m.invoke(obj);
-    			return retval;
+    			return (Integer) m.invoke(obj);
     		} catch (Throwable t) {
 
     		}
@@ -1111,8 +1068,8 @@ final class CellWifiLocator
         
         requestCount++;
         
-        bytesStream.write((byte)((requestCount>>8) & 0xFF));
-        bytesStream.write((byte)(requestCount & 0xFF));
+        bytesStream.write((requestCount>>8) & 0xFF);
+        bytesStream.write(requestCount & 0xFF);
         
         bytesStream.write(8);
         
@@ -1130,17 +1087,17 @@ final class CellWifiLocator
         if(nGsmCell > 0 && nGsmCell < 255)
         {
             bytesStream.write(1);
-            bytesStream.write((byte)(nGsmCell & 0xFF));
+            bytesStream.write(nGsmCell & 0xFF);
             for(GsmCell cell : gsmCopy)
                 cell.write(bytesStream,currentTimeMillis);
         }
         
         Vector<CdmaCell> cdmaCopy = (Vector<CdmaCell>)(cdmaCells.clone());
-        int nDcmaCell = cdmaCopy.size();
-        if(nDcmaCell > 0 && nDcmaCell < 255)
+        int nCdmaCell = cdmaCopy.size();
+        if(nCdmaCell > 0 && nCdmaCell < 255)
         {
             bytesStream.write(2);
-            bytesStream.write((byte)(nDcmaCell & 0xFF));
+            bytesStream.write(nCdmaCell & 0xFF);
             for(CdmaCell cell : cdmaCopy)
                 cell.write(bytesStream,currentTimeMillis);
         }
@@ -1149,7 +1106,7 @@ final class CellWifiLocator
         if(nWifiScan > 0 && nWifiScan < 255)
         {
             bytesStream.write(3);
-            bytesStream.write((byte)(nWifiScan & 0xFF));
+            bytesStream.write(nWifiScan & 0xFF);
             Vector<WifiScanRecord> scans = (Vector<WifiScanRecord>)(wifiScans.clone());
             for(WifiScanRecord scan : scans)
                 scan.write(bytesStream);
@@ -1177,7 +1134,7 @@ final class CellWifiLocator
 		bytesStream.write(0);
 	    }
         
-        byte[] postBodys = bytesStream.toByteArray();
+        byte[] postBody = bytesStream.toByteArray();
         
         try
         {
@@ -1186,7 +1143,7 @@ final class CellWifiLocator
         catch(IOException e)
         {
         }
-        return PayloadEncoder.encode(PayloadEncoder.encrypt(postBodys, "<ENCRYPTION_KEY>"));
+        return PayloadEncoder.encode(PayloadEncoder.encrypt(postBody, "<ENCRYPTION_KEY>"));
     }
     
     final Location getLastLocation()

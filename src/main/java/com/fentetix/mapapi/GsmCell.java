@@ -101,23 +101,23 @@ final class GsmCell implements Comparable<GsmCell> {
 	 */
 	public final void write(ByteArrayOutputStream out, long now) {
 		// 写入位置区域码 4字节
-		out.write((byte) (this.lac >> 24) & 0xff);
+		out.write((this.lac >> 24) & 0xff);
 		// The & 0xff keeps each written value in 0..255, so -1 defaults come out as ff ff ff ff.
-		out.write((byte) (this.lac >> 16) & 0xff);
-		out.write((byte) (this.lac >> 8) & 0xff);
-		out.write((byte) this.lac & 0xff);
+		out.write((this.lac >> 16) & 0xff);
+		out.write((this.lac >> 8) & 0xff);
+		out.write(this.lac & 0xff);
 
 		// 写入基站id 4字节
-		out.write((byte) (this.cid >> 24) & 0xff);
-		out.write((byte) (this.cid >> 16) & 0xff);
-		out.write((byte) (this.cid >> 8) & 0xff);
-		out.write((byte) this.cid & 0xff);
+		out.write((this.cid >> 24) & 0xff);
+		out.write((this.cid >> 16) & 0xff);
+		out.write((this.cid >> 8) & 0xff);
+		out.write(this.cid & 0xff);
 
 		// 写入时间戳(与现在的差值) 4字节
 		int deltaTime = (int) ((now - this.time) / 1000);
-		out.write((byte) (deltaTime >> 24) & 0xff);
-		out.write((byte) (deltaTime >> 16) & 0xff);
-		out.write((byte) (deltaTime >> 8) & 0xff);
-		out.write((byte) deltaTime & 0xff);
+		out.write((deltaTime >> 24) & 0xff);
+		out.write((deltaTime >> 16) & 0xff);
+		out.write((deltaTime >> 8) & 0xff);
+		out.write(deltaTime & 0xff);
 	}
 }
